@@ -4,7 +4,7 @@ import android.accounts.Account;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
+import android.content.ComponentName;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -148,7 +148,7 @@ public class PhotoImportActivity extends BaseActivity {
 
         // Without this check, starting an intent that nothing can handle would throw
         // ActivityNotFoundException.
-        ResolveInfo resolve = intent.resolveActivity(getPackageManager());
+        ComponentName resolve = intent.resolveActivity(getPackageManager());
         if (resolve != null) {
             startActivityForResult(intent, REQUEST_CODE_PICK_IMAGE);
         } else {

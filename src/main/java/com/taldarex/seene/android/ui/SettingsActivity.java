@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
-import android.support.v4.content.IntentCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -40,7 +39,7 @@ public class SettingsActivity extends SeeneActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                navigateUpToFromChild(SettingsActivity.this, IntentCompat
+                navigateUpToFromChild(SettingsActivity.this, Intent
                         .makeMainActivity(new ComponentName(SettingsActivity.this,
                                 TimelineScenesActivity.class)));
             }

@@ -6,7 +6,6 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.AsyncTask;
-import android.support.v4.os.AsyncTaskCompat;
 
 import com.taldarex.seene.ndk.Cache;
 import com.taldarex.seene.ndk.R;
@@ -170,7 +169,7 @@ public final class FilterResourceLoader {
             }
         };
 
-        return AsyncTaskCompat.executeParallel(task, filterResource);
+        return task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, filterResource);
     }
 
     /**

@@ -48,7 +48,7 @@ public class ScenePrivacyModeDialog extends SingleChoiceDialogFragment {
         final MaterialDialog dialog = new MaterialDialog.Builder(activity)
                 .title(getTitle())
                 .adapter(new PrivacyModeAdapter(activity,
-                        choices.toArray(new ScenePrivacyMode[choices.size()]), selectedChoice))
+                        choices.toArray(new ScenePrivacyMode[choices.size()]), selectedChoice), null)
                 .cancelable(true)
                 .build();
 

@@ -229,7 +229,7 @@ public abstract class ScenesVerticalPagedFragment extends VerticalPagedPagerFrag
         int nextPager = viewPager.getCurrentItem() + 1;
         // Stays within range, so it does nothing on the last scene.
         if (nextPager <= pager.size() - 1) {
-            viewPager.setCurrentItem(nextPager, 1);
+            viewPager.setCurrentItem(nextPager, true);
         }
     }
 

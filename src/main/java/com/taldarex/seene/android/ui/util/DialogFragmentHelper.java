@@ -1,7 +1,7 @@
 package com.taldarex.seene.android.ui.util;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -80,7 +80,7 @@ public class DialogFragmentHelper extends RoboDialogFragment {
         onResult(Activity.RESULT_CANCELED);
     }
 
-    protected AlertDialog createDialog() {
+    protected Dialog createDialog() {
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity()).title(getTitle()).content(getMessage()).cancelable(true).build();
         dialog.setOnCancelListener(this);
         return dialog;

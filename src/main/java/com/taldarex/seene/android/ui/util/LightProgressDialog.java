@@ -40,7 +40,7 @@ public class LightProgressDialog extends ProgressDialog {
             tvLoading.setText(message);
 
             return new MaterialDialog.Builder(context)
-                    .customView(dialogView)
+                    .customView(dialogView, false)
                     .build();
         }
     }

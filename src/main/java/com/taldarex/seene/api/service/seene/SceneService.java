@@ -80,7 +80,7 @@ public class SceneService extends SeeneService {
         ApiRequest request = createRequest();
         request.setUri(uri);
         request.setType(Scene.class);
-        return getClient().get(request).getBody();
+        return (Scene) getClient().get(request).getBody();
     }
 
     /**
