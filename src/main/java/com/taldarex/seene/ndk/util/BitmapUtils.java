@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
-import java.nio.ByteBuffer;
-
 /**
  * Bitmap helpers. Raw pixel arrays are ARGB_8888 pixels in memory order (R, G, B, A bytes), the
  * layout textures and filter tables are handed to the native side in.
@@ -43,18 +41,27 @@ public final class BitmapUtils {
     }
 
     public static byte[] toByteArray(Bitmap bitmap) {
-        if (bitmap.getConfig() != Bitmap.Config.ARGB_8888) {
-            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        byte[] bytes = new byte[pixels.length * 4];
+        for (int i = 0; i < pixels.length; i++) {
+            bytes[i * 4] = (byte) (pixels[i] >> 16);
+            bytes[i * 4 + 1] = (byte) (pixels[i] >> 8);
+            bytes[i * 4 + 2] = (byte) pixels[i];
+            bytes[i * 4 + 3] = (byte) (pixels[i] >>> 24);
         }
-        ByteBuffer buffer = ByteBuffer.allocate(bitmap.getWidth() * bitmap.getHeight() * 4);
-        bitmap.copyPixelsToBuffer(buffer);
-        return buffer.array();
+        return bytes;
     }
 
     public static Bitmap fromByteArray(byte[] bytes, int width, int height) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(bytes));
-        return bitmap;
+        int[] pixels = new int[width * height];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = (bytes[i * 4 + 3] & 0xff) << 24 | (bytes[i * 4] & 0xff) << 16
+                    | (bytes[i * 4 + 1] & 0xff) << 8 | (bytes[i * 4 + 2] & 0xff);
+        }
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
     }
 
     public static Bitmap rotate(Bitmap bitmap, float degrees) {

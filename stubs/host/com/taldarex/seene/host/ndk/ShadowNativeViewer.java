@@ -1,0 +1,160 @@
+package com.taldarex.seene.host.ndk;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+
+import com.taldarex.seene.ndk.DepthMap;
+import com.taldarex.seene.ndk.NativeViewer;
+import com.taldarex.seene.ndk.OeModel;
+import com.taldarex.seene.ndk.Texture;
+import com.taldarex.seene.ndk.filter.DepthBasedFilter;
+import com.taldarex.seene.ndk.filter.Filter;
+import com.taldarex.seene.ndk.util.BitmapUtils;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+/**
+ * Stands in for the native 3D viewer behind NativeViewer: it draws nothing, but keeps the model
+ * it was given, its filter, depth filter and their settings, and hands out the model's texture as
+ * the filtered image.
+ */
+@Implements(value = NativeViewer.class, isInAndroidSdk = false)
+public class ShadowNativeViewer {
+
+    private int width;
+    private int height;
+    private OeModel model;
+    private Filter filter;
+    private DepthBasedFilter depthFilter;
+    private boolean editMode;
+    private int effectPreset;
+
+    @Implementation
+    protected static NativeViewer create(int width, int height) {
+        NativeViewer viewer = ReflectionHelpers.callConstructor(NativeViewer.class);
+        ShadowNativeViewer shadow = Shadow.extract(viewer);
+        shadow.width = width;
+        shadow.height = height;
+        return viewer;
+    }
+
+    @Implementation
+    protected void loadModel(OeModel model) {
+        this.model = model;
+    }
+
+    @Implementation
+    protected void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+    }
+
+    @Implementation
+    protected void setEffectPreset(int index) {
+        this.effectPreset = index;
+    }
+
+    @Implementation
+    protected void setFilter(Filter filter) {
+        this.filter = filter;
+    }
+
+    @Implementation
+    protected void clearFilter() {
+        filter = null;
+    }
+
+    @Implementation
+    protected void setDepthFilter(DepthBasedFilter depthFilter) {
+        this.depthFilter = depthFilter;
+    }
+
+    @Implementation
+    protected void clearDepthFilter() {
+        depthFilter = null;
+    }
+
+    @Implementation
+    protected void setDepthFilterIntensity(float intensity) {
+        if (depthFilter != null) {
+            depthFilter.setIntensity(intensity);
+        }
+    }
+
+    /**
+     * Selects the model's depth at the normalized point.
+     */
+    @Implementation
+    protected void setDepthFilterDepthWithPoint(float x, float y) {
+        DepthMap depthMap = model != null ? model.getDepthMap() : null;
+        if (depthFilter != null && depthMap != null) {
+            int w = depthMap.getDepthmapWidth();
+            int h = depthMap.getDepthmapHeight();
+            int px = Math.max(0, Math.min(w - 1, (int) (x * w)));
+            int py = Math.max(0, Math.min(h - 1, (int) (y * h)));
+            depthFilter.setSelectedDepth(ByteBuffer.wrap(depthMap.getDepthmapData())
+                    .order(ByteOrder.LITTLE_ENDIAN).getFloat((py * w + px) * 4));
+        }
+    }
+
+    @Implementation
+    protected Bitmap getFilteredImage() {
+        if (model == null || model.getTexture() == null) {
+            return null;
+        }
+        Texture texture = model.getTexture();
+        return BitmapUtils.fromByteArray(texture.toByteArray(), texture.getWidth(), texture.getHeight());
+    }
+
+    /**
+     * Draws the model's texture into the preview bitmap.
+     */
+    @Implementation
+    protected void previewFilter(Filter filter, Bitmap bitmap) {
+        Bitmap image = getFilteredImage();
+        if (image != null) {
+            new Canvas(bitmap).drawBitmap(image, null, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), null);
+        }
+    }
+
+    @Implementation
+    protected void destroy() {
+        model = null;
+        filter = null;
+        depthFilter = null;
+    }
+
+    public OeModel getModel() {
+        return model;
+    }
+
+    public Filter getFilter() {
+        return filter;
+    }
+
+    public DepthBasedFilter getDepthFilter() {
+        return depthFilter;
+    }
+
+    public boolean isEditMode() {
+        return editMode;
+    }
+
+    public int getEffectPreset() {
+        return effectPreset;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
