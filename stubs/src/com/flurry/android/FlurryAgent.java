@@ -47,4 +47,11 @@ public final class FlurryAgent {
     public static synchronized void logEvent(String eventId, Map<String, String> parameters) {
         loggedEvents++;
     }
+
+    /**
+     * How many events were logged (and dropped); not part of the real agent, read by the tests.
+     */
+    public static synchronized int getLoggedEventCount() {
+        return loggedEvents;
+    }
 }

@@ -5,37 +5,30 @@ import android.os.Looper;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executor;
 
 import rx.Observer;
 import rx.Scheduler;
+import rx.Subscriber;
 import rx.Subscription;
-import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
 import rx.subjects.SerializedSubject;
 import rx.subjects.Subject;
 
 /**
  * A {@link Bus} with one subject per queue. Subscribers get their messages on the Android main
- * thread unless they name another scheduler.
+ * thread, in the order they were published, unless they name another scheduler.
  */
 public final class AndroidRxBus implements Bus {
 
     private final Map<Queue<?>, Subject<?, ?>> queues = new ConcurrentHashMap<Queue<?>, Subject<?, ?>>();
-    private final Scheduler mainThread;
+    private final Handler mainThread;
 
-    private AndroidRxBus(Scheduler mainThread) {
+    private AndroidRxBus(Handler mainThread) {
         this.mainThread = mainThread;
     }
 
     public static AndroidRxBus create() {
-        final Handler handler = new Handler(Looper.getMainLooper());
-        return new AndroidRxBus(Schedulers.from(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                handler.post(command);
-            }
-        }));
+        return new AndroidRxBus(new Handler(Looper.getMainLooper()));
     }
 
     @Override
@@ -43,9 +36,54 @@ public final class AndroidRxBus implements Bus {
         queue(queue).onNext(message);
     }
 
+    /**
+     * Each message is posted to the main thread's message queue; a subscription ended in the
+     * meantime gets nothing more.
+     */
     @Override
-    public <T> Subscription subscribe(Queue<T> queue, Observer<T> observer) {
-        return subscribe(queue, observer, mainThread);
+    public <T> Subscription subscribe(Queue<T> queue, final Observer<T> observer) {
+        return queue(queue).subscribe(new Subscriber<T>() {
+            @Override
+            public void onCompleted() {
+                post(this, new Runnable() {
+                    @Override
+                    public void run() {
+                        observer.onCompleted();
+                    }
+                });
+            }
+
+            @Override
+            public void onError(final Throwable e) {
+                post(this, new Runnable() {
+                    @Override
+                    public void run() {
+                        observer.onError(e);
+                    }
+                });
+            }
+
+            @Override
+            public void onNext(final T message) {
+                post(this, new Runnable() {
+                    @Override
+                    public void run() {
+                        observer.onNext(message);
+                    }
+                });
+            }
+        });
+    }
+
+    private void post(final Subscriber<?> subscriber, final Runnable delivery) {
+        mainThread.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!subscriber.isUnsubscribed()) {
+                    delivery.run();
+                }
+            }
+        });
     }
 
     @Override
