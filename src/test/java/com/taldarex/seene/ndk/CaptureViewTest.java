@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,6 +25,7 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureViewTest {
 
     @Test
@@ -71,7 +73,8 @@ public class CaptureViewTest {
         try (FileInputStream in = new FileInputStream(depthFile)) {
             depthMap = DepthMap.from(in);
         }
-        Bitmap texture = BitmapFactory.decodeFile(textureFile.getPath());
+        byte[] textureBytes = Files.readAllBytes(textureFile.toPath());
+        Bitmap texture = BitmapFactory.decodeByteArray(textureBytes, 0, textureBytes.length);
         OeModel readBack = new OeModel(new Texture(texture), depthMap);
 
         assertEquals(model.getTexture().getWidth(), readBack.getTexture().getWidth());
