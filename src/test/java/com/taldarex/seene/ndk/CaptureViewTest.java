@@ -57,6 +57,8 @@ public class CaptureViewTest {
             }
         }, activity, session);
         view.closeSession(session);
+        // Detached, the view stops its GL thread.
+        activity.setContentView(new android.view.View(activity));
 
         OeModel model = built[0];
         File dir = Files.createTempDirectory("oemodel").toFile();
