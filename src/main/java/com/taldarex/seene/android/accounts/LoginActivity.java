@@ -2,7 +2,7 @@ package com.taldarex.seene.android.accounts;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -296,7 +296,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Valid
         // Store the entered password so that we don't pass a reference to the edit view to the async login task.
         password = etPassword.getText().toString();
 
-        final AlertDialog dialog = LightProgressDialog.create(this, !createNewAccountOnline
+        final Dialog dialog = LightProgressDialog.create(this, !createNewAccountOnline
                 ? R.string.progress_logging_in : R.string.progress_signing_up);
         dialog.setCancelable(true);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -1,7 +1,7 @@
 package com.taldarex.seene.android.ui.util;
 
 import android.annotation.SuppressLint;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Build;
@@ -16,14 +16,14 @@ import com.taldarex.seene.android.core.R;
  * Constructors are private, so instances come only from the create methods.
  */
 public class LightProgressDialog extends ProgressDialog {
-    public static AlertDialog create(Context context, int messageId) {
+    public static Dialog create(Context context, int messageId) {
         // messageId must name a string resource.
         String message = context.getResources().getString(messageId);
         return create(context, message);
     }
 
     @SuppressLint("InflateParams")
-    public static AlertDialog create(Context context, CharSequence message) {
+    public static Dialog create(Context context, CharSequence message) {
         // From Lollipop on, the platform spinner dialog is used. Earlier versions get a
         // MaterialDialog built around a custom layout that shows the message.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

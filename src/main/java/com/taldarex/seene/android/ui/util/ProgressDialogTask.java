@@ -1,6 +1,6 @@
 package com.taldarex.seene.android.ui.util;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
@@ -14,7 +14,7 @@ import java.util.concurrent.Executor;
  */
 public abstract class ProgressDialogTask<E> extends AccountScopedTask<E> implements DialogInterface.OnDismissListener {
 
-    protected AlertDialog progress;
+    protected Dialog progress;
 
     protected ProgressDialogTask(Context context) {
         this(context, false);
