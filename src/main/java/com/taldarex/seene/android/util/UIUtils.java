@@ -61,11 +61,13 @@ public final class UIUtils {
     }
 
     /**
-     * Height of the action bar in the context's theme, in pixels; 0 when the theme sets none.
+     * Height of the action bar in the context's theme (the support library's attribute, else the
+     * platform's), in pixels; 0 when the theme sets none.
      */
     public static int calculateActionBarSize(Context context) {
         TypedValue value = new TypedValue();
-        if (context.getTheme().resolveAttribute(R.attr.actionBarSize, value, true)) {
+        if (context.getTheme().resolveAttribute(R.attr.actionBarSize, value, true)
+                || context.getTheme().resolveAttribute(android.R.attr.actionBarSize, value, true)) {
             return TypedValue.complexToDimensionPixelSize(value.data, context.getResources().getDisplayMetrics());
         }
         return 0;

@@ -53,8 +53,8 @@ public class HeaderGridView extends GridView {
     }
 
     /**
-     * Puts each header in a row of its own: the header in the row's first cell, empty cells of the
-     * header's height after it, then the wrapped adapter's items.
+     * Puts each header in a row of its own: the header, as wide as the grid, in the row's first
+     * cell and empty cells after it; then the wrapped adapter's items.
      */
     public static class HeaderViewGridAdapter extends BaseAdapter implements WrapperListAdapter {
 
@@ -142,7 +142,6 @@ public class HeaderGridView extends GridView {
             }
             View filler = convertView != null ? convertView : new View(parent.getContext());
             filler.setVisibility(INVISIBLE);
-            filler.setMinimumHeight(header.getHeight());
             return filler;
         }
     }
