@@ -208,7 +208,9 @@ class DefaultApiClient implements ApiClient {
     private Request createRequest(final String method, final String uri, Map<String, String> params) throws IOException {
         final Date requestDate = new Date();
         final Request.Builder reqBuilder = new Request.Builder().url(createUri(uri));
-        final RequestBody requestBody = params != null ? createRequestBody(params) : null;
+        // OkHttp wants a body on POST, PUT and PATCH: an empty one when there are no params.
+        final RequestBody requestBody = params != null ? createRequestBody(params)
+                : METHOD_GET.equals(method) || METHOD_DELETE.equals(method) ? null : RequestBody.create(null, new byte[0]);
         reqBuilder.method(method, requestBody);
 
         reqBuilder.header(HEADER_ACCEPT, ApiConstants.CONTENT_TYPE_SCHEME_SEENE);
