@@ -1,0 +1,188 @@
+package com.taldarex.seene.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.taldarex.seene.android.sync.SeeneClients;
+import com.taldarex.seene.api.User;
+import com.taldarex.seene.api.standin.ApiFill;
+import com.taldarex.seene.api.standin.ApiServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's start on this machine (README, "Start"): runs the web API stand-in on 127.0.0.1, fills
+ * it, points the app at it, boots {@link SeeneApp} with its whole injector (Robolectric creates the
+ * manifest's application) and opens the MAIN/LAUNCHER activity the way a launcher does, or the
+ * activity that resolves a given intent the way {@code am start} does. It prints the screen's
+ * visible texts and writes a PNG screenshot.
+ * <p>
+ * Run: {@code mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false} with optional
+ * {@code -Dstart.action=...}, {@code -Dstart.data=<uri>}, {@code -Dstart.extras=key=value;key=value}
+ * (a value of digits is put as an int, true/false as a boolean), {@code -Dstart.seconds=<wait>}
+ * and {@code -Dstart.png=<file>} (default {@code target/start.png}).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class Start {
+
+    private static ApiServer apiServer;
+    private static List<User> users;
+
+    @Test
+    public void start() throws Exception {
+        startApi();
+        Intent intent = intentFromProperties();
+        Activity activity = open(intent, Integer.getInteger("start.seconds", 5));
+        System.out.println("Screen: " + activity.getClass().getName());
+        for (String text : visibleTexts(activity)) {
+            System.out.println("  " + text);
+        }
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        if (next != null) {
+            System.out.println("Started next: " + next);
+        }
+        File png = new File(System.getProperty("start.png", "target/start.png"));
+        screenshot(activity, png);
+        System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+
+    /**
+     * Starts the stand-in once per JVM and fills it with its sample content; the app's API setting
+     * points at it. Returns the users of the sample content.
+     */
+    public static synchronized List<User> startApi() throws Exception {
+        if (apiServer == null) {
+            apiServer = ApiServer.start(0);
+            users = ApiFill.fill(apiServer.getUrl());
+        }
+        System.setProperty(SeeneClients.SETTING_API_URL, apiServer.getUrl());
+        return users;
+    }
+
+    static Intent intentFromProperties() {
+        String action = System.getProperty("start.action");
+        String data = System.getProperty("start.data");
+        if (action == null && data == null) {
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            return launcher;
+        }
+        Intent intent = new Intent(action != null ? action : Intent.ACTION_VIEW);
+        if (data != null) {
+            intent.setData(Uri.parse(data));
+        }
+        String extras = System.getProperty("start.extras");
+        if (extras != null && !extras.isEmpty()) {
+            for (String pair : extras.split(";")) {
+                int eq = pair.indexOf('=');
+                String key = pair.substring(0, eq);
+                String value = pair.substring(eq + 1);
+                if (value.matches("-?\\d+")) {
+                    intent.putExtra(key, Integer.parseInt(value));
+                } else if (value.equals("true") || value.equals("false")) {
+                    intent.putExtra(key, Boolean.parseBoolean(value));
+                } else {
+                    intent.putExtra(key, value);
+                }
+            }
+        }
+        return intent;
+    }
+
+    /**
+     * Resolves the intent against the manifest, creates, starts and resumes that activity, and
+     * lets the main looper and the app's background work run for the given seconds.
+     */
+    @SuppressWarnings("unchecked")
+    public static Activity open(Intent intent, int seconds) throws Exception {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, 0);
+        if (info == null) {
+            throw new IllegalArgumentException("No activity of the manifest takes " + intent);
+        }
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        controller.setup();
+        settle(seconds);
+        return controller.get();
+    }
+
+    /**
+     * Runs the main looper while background threads work, for the given seconds.
+     */
+    public static void settle(int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The texts of the shown text views of the activity's window, in layout order.
+     */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    static void screenshot(Activity activity, File png) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        int width = decor.getWidth() > 0 ? decor.getWidth() : 480;
+        int height = decor.getHeight() > 0 ? decor.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        png.getAbsoluteFile().getParentFile().mkdirs();
+        OutputStream out = new FileOutputStream(png);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+    }
+}
