@@ -127,6 +127,7 @@ public class ScreensTest {
                 WebActivity.createIntent("http://127.0.0.1/"),
                 LicensesActivity.createIntent(),
                 ChangelogActivity.createIntent(),
+                VideoActivity.createIntent(0),
                 PhotoImportActivity.createIntent(),
                 IntroTutorialActivity.createIntent(),
                 CaptureTutorialActivity.createIntent(),
