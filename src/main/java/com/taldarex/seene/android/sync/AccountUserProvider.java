@@ -6,7 +6,9 @@ import android.app.Application;
 
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
+import com.taldarex.seene.android.accounts.AccountConstants;
 import com.taldarex.seene.android.accounts.AccountUtils;
+import com.taldarex.seene.android.accounts.SeeneAccount;
 import com.taldarex.seene.api.User;
 import com.taldarex.seene.api.UserProvider;
 import com.taldarex.seene.api.UserProviderException;
@@ -18,8 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Gives the user of the active account with its api token, or null when no account is active.
- * The device account keeps the password (LoginActivity), not the token: the first call for an
- * account logs it in to the web API and keeps the user it returns.
+ * The device account keeps the password (LoginActivity) and, as its auth token, the api token:
+ * without a token the first call for an account logs it in to the web API and keeps the token.
  */
 @Singleton
 public class AccountUserProvider implements UserProvider {
@@ -38,9 +40,21 @@ public class AccountUserProvider implements UserProvider {
         if (account == null) {
             return null;
         }
+        // The account's auth token is its api token: AccountUtils.updateAccount puts a fresh one
+        // there after the web API refused the old one.
+        final AccountManager accountManager = AccountManager.get(application);
+        final String token = accountManager.peekAuthToken(account, AccountConstants.ACCOUNT_TYPE);
         User user = users.get(account.name);
-        if (user == null) {
-            final String password = AccountManager.get(application).getPassword(account);
+        final String userId = accountManager.getUserData(account, SeeneAccount.PARAM_USER_ID);
+        if (user == null && token != null && userId != null) {
+            user = new User().setId(Long.valueOf(userId)).setUsername(account.name).setApiToken(token);
+            users.put(account.name, user);
+        }
+        if (user != null && token != null && !token.equals(user.getApiToken())) {
+            user.setApiToken(token);
+        }
+        if (user == null || token == null) {
+            final String password = accountManager.getPassword(account);
             if (password == null) {
                 throw new UserProviderException("No password for account " + account.name);
             }
@@ -49,6 +63,7 @@ public class AccountUserProvider implements UserProvider {
             } catch (IOException e) {
                 throw new UserProviderException("Could not log in account " + account.name, e);
             }
+            accountManager.setAuthToken(account, AccountConstants.ACCOUNT_TYPE, user.getApiToken());
             users.put(account.name, user);
         }
         return user;

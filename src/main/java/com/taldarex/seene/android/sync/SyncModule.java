@@ -17,13 +17,14 @@ import com.taldarex.seene.api.service.seene.UserService;
 
 /**
  * Bindings of the sync layer: the web API client, signed for the user of the active account,
- * and the API services on it.
+ * the API services on it, and the background job queue.
  */
 public class SyncModule extends AbstractModule {
 
     @Override
     protected void configure() {
         bind(UserProvider.class).to(AccountUserProvider.class);
+        bind(JobManager.class).in(Singleton.class);
     }
 
     @Provides

@@ -1,0 +1,138 @@
+package com.taldarex.seene.android.core.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.google.inject.Injector;
+import com.taldarex.rxbus.Bus;
+import com.taldarex.seene.android.CoreTestModule;
+import com.taldarex.seene.android.core.ResourcePager;
+import com.taldarex.seene.android.core.scene.LikeSceneTask;
+import com.taldarex.seene.android.events.EventQueue;
+import com.taldarex.seene.android.events.SceneEvent;
+import com.taldarex.seene.android.persistence.SceneStore;
+import com.taldarex.seene.android.persistence.UserStore;
+import com.taldarex.seene.android.rx.observers.DefaultSubscriber;
+import com.taldarex.seene.android.sync.SeeneClients;
+import com.taldarex.seene.android.accounts.AccountUtils;
+import com.taldarex.seene.api.Scene;
+import com.taldarex.seene.api.User;
+import com.taldarex.seene.api.standin.ApiFill;
+import com.taldarex.seene.api.standin.ApiServer;
+import com.taldarex.seene.api.service.seene.UserService;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.os.Bundle;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import roboguice.activity.RoboActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Scene feeds and scene actions through the app's stores and its database, against the web API
+ * stand-in filled with its sample content.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScenesFeedManagerTest {
+
+    private static ApiServer server;
+
+    private Application app;
+    private Injector injector;
+
+    @BeforeClass
+    public static void startStandIn() throws IOException {
+        server = ApiServer.start(0);
+        ApiFill.fill(server.getUrl());
+        System.setProperty(SeeneClients.SETTING_API_URL, server.getUrl());
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        System.clearProperty(SeeneClients.SETTING_API_URL);
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        injector = CoreTestModule.setUp(app);
+    }
+
+    @Test
+    public void timelineIsPagedIntoTheDatabase() throws IOException {
+        SceneStore sceneStore = injector.getInstance(SceneStore.class);
+        ResourcePager<Scene> pager = sceneStore.pageFeedScenes(FeedManager.timelineScenesFeedId(app));
+
+        pager.next();
+
+        List<Scene> scenes = pager.getResources();
+        assertEquals(3 * ApiFill.USERNAMES.length, scenes.size());
+        assertFalse(pager.hasNext());
+        for (Scene scene : scenes) {
+            Scene stored = sceneStore.get(scene.getId());
+            assertNotNull(stored);
+            assertEquals(scene.getCaption(), stored.getCaption());
+        }
+    }
+
+    @Test
+    public void likeUpdatesTheStoredSceneAndPublishesIt() throws Exception {
+        User alice = new UserService(SeeneClients.newInstance(app))
+                .authUser(ApiFill.USERNAMES[0], ApiFill.PASSWORD);
+        Account account = new Account(alice.getUsername(), "com.taldarex");
+        AccountManager accountManager = AccountManager.get(app);
+        Bundle userData = new Bundle();
+        userData.putString("user_id", String.valueOf(alice.getId()));
+        accountManager.addAccountExplicitly(account, ApiFill.PASSWORD, userData);
+        accountManager.setAuthToken(account, "com.taldarex", alice.getApiToken());
+        AccountUtils.setActiveAccount(app, account.name);
+        injector.getInstance(UserStore.class).createIfNotExists(alice);
+
+        SceneStore sceneStore = injector.getInstance(SceneStore.class);
+        ResourcePager<Scene> pager = sceneStore.pageFeedScenes(FeedManager.timelineScenesFeedId(app));
+        pager.next();
+        Scene scene = null;
+        for (Scene candidate : pager.getResources()) {
+            if (!Boolean.TRUE.equals(candidate.isLiked())) {
+                scene = candidate;
+            }
+        }
+        int likes = scene.getLikesCount() != null ? scene.getLikesCount() : 0;
+
+        final List<SceneEvent> events = new ArrayList<SceneEvent>();
+        injector.getInstance(Bus.class).subscribe(EventQueue.SCENES, new DefaultSubscriber<SceneEvent>() {
+            @Override
+            public void onNext(SceneEvent event) {
+                events.add(event);
+            }
+        });
+        RoboActivity activity = Robolectric.buildActivity(RoboActivity.class).setup().get();
+        new LikeSceneTask(activity, scene).call();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Scene stored = sceneStore.get(scene.getId());
+        assertEquals(likes + 1, (int) stored.getLikesCount());
+        assertEquals(Boolean.TRUE, stored.isLiked());
+        assertFalse(events.isEmpty());
+        assertEquals(scene.getId(), events.get(0).getId());
+        assertEquals("update", events.get(0).getKind());
+    }
+}
