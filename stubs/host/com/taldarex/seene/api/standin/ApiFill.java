@@ -103,8 +103,8 @@ public final class ApiFill {
                         sceneService.likeScene(scenes.get(j * 3).getId());
                     }
                 }
-                final Scene scene = scenes.get(((i + 1) % users.size()) * 3);
-                sceneService.createComment(scene.getId(), "Lovely depth here, @" + USERNAMES[i] + " likes #" + "harbour");
+                final int owner = (i + 1) % users.size();
+                sceneService.createComment(scenes.get(owner * 3).getId(), "Lovely depth, @" + USERNAMES[owner] + "! #harbour");
             }
             // an album of alice's
             session.user = users.get(0);

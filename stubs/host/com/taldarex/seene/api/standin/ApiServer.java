@@ -525,12 +525,12 @@ public class ApiServer {
         if (!SeeneClients.CLIENT_ID.equals(parts[0])) {
             throw new Failure(401, FieldError.CODE_APPLICATION_KEY, "Unknown client");
         }
-        final SUser user = parts.length > 2 ? users.get(Long.valueOf(parts[2])) : null;
+        final SUser user = parts.length > 2 && parts[2].matches("\\d+") ? users.get(Long.valueOf(parts[2])) : null;
         final RequestAuthorization.Builder builder = new RequestAuthorization.Builder(SeeneClients.CLIENT_SECRET,
                 SeeneClients.CLIENT_ID)
                 .method(method)
                 .uri(ex.getRequestURI().toString())
-                .date(DateFormatter.getInstance().deserialize(new JsonPrimitive(date), Date.class, null));
+                .date(parseDate(date));
         if (params != null) {
             builder.params(params);
         }
@@ -541,6 +541,14 @@ public class ApiServer {
             throw new Failure(401, FieldError.CODE_INVALID_AUTHENTICATION, "Invalid authentication");
         }
         return user;
+    }
+
+    private static Date parseDate(String date) {
+        try {
+            return DateFormatter.getInstance().deserialize(new JsonPrimitive(date), Date.class, null);
+        } catch (RuntimeException e) {
+            throw new Failure(401, FieldError.CODE_INVALID_AUTHENTICATION, "Invalid date");
+        }
     }
 
     private static SUser need(SUser me) {
