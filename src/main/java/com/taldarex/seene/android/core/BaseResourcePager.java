@@ -22,13 +22,13 @@ public abstract class BaseResourcePager<E> implements ResourcePager<E> {
     /**
      * Resources asked for per page.
      */
-    protected static final int DEFAULT_COUNT = 20;
+    protected static final int PAGE_SIZE = 20;
 
     private final ResourceRegistrar<E> registrar;
     private final Map<Object, E> resources = new LinkedHashMap<Object, E>();
     private Iterator<Collection<E>> iterator;
     private int page = 1;
-    private int count = DEFAULT_COUNT;
+    private int count = 1;
     private boolean hasNext = true;
 
     protected BaseResourcePager(ResourceRegistrar<E> registrar) {
@@ -50,30 +50,37 @@ public abstract class BaseResourcePager<E> implements ResourcePager<E> {
         if (!hasNext) {
             return false;
         }
-        // The iterator is made once, at the current page, and then walks on one page per call.
+        // The iterator is made once, at the current page, and then walks on one page at a time.
         if (iterator == null) {
-            iterator = createIterator(page, count);
+            iterator = createIterator(page, PAGE_SIZE);
         }
-        if (!iterator.hasNext()) {
-            hasNext = false;
-            return false;
+        boolean loadedAny = false;
+        for (int i = 0; i < count; i++) {
+            if (!iterator.hasNext()) {
+                hasNext = false;
+                break;
+            }
+            final Collection<E> loaded;
+            try {
+                loaded = iterator.next();
+            } catch (NoSuchPageException e) {
+                throw e.getCause();
+            }
+            hasNext = iterator.hasNext() && !loaded.isEmpty();
+            for (E resource : loaded) {
+                resources.put(getId(resource), resource);
+            }
+            // The registrar sees the page while getPage() still names the page just loaded.
+            if (registrar != null) {
+                registrar.register(loaded);
+            }
+            page++;
+            loadedAny |= !loaded.isEmpty();
+            if (!hasNext) {
+                break;
+            }
         }
-        final Collection<E> loaded;
-        try {
-            loaded = iterator.next();
-        } catch (NoSuchPageException e) {
-            throw e.getCause();
-        }
-        hasNext = iterator.hasNext() && !loaded.isEmpty();
-        for (E resource : loaded) {
-            resources.put(getId(resource), resource);
-        }
-        // The registrar sees the page while getPage() still names the page just loaded.
-        if (registrar != null) {
-            registrar.register(loaded);
-        }
-        page++;
-        return !loaded.isEmpty();
+        return loadedAny;
     }
 
     @Override

@@ -48,7 +48,7 @@ public interface ResourcePager<E> extends ResourceProvider<E> {
     ResourcePager<E> setPage(int page);
 
     /**
-     * Number of resources asked for per page.
+     * Number of pages each call to {@link #next()} loads.
      */
     int getCount();
 }
