@@ -1110,7 +1110,8 @@ public class ApiServer {
     /** One page of the list (page and count parameters) with its meta. */
     private JsonObject page(String key, List<?> all, Map<String, String> query) {
         final int page = Math.max(1, intParam(query, "page", 1));
-        final int count = Math.max(1, intParam(query, "count", 20));
+        final int asked = intParam(query, "count", 20);
+        final int count = asked > 0 ? asked : 20;
         final int from = Math.min(all.size(), (page - 1) * count);
         final int to = Math.min(all.size(), from + count);
         final JsonObject envelope = new JsonObject();

@@ -20,9 +20,10 @@ import java.util.Map;
 public abstract class BaseResourcePager<E> implements ResourcePager<E> {
 
     /**
-     * Resources asked for per page.
+     * Page size given to {@link #createIterator(int, int)}: -1 leaves it to the listing (the web
+     * API's default, or all the offline scenes in one page).
      */
-    protected static final int PAGE_SIZE = 20;
+    protected static final int PAGE_SIZE = -1;
 
     private final ResourceRegistrar<E> registrar;
     private final Map<Object, E> resources = new LinkedHashMap<Object, E>();
