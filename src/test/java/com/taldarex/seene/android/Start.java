@@ -13,15 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.taldarex.seene.android.sync.SeeneClients;
-import com.taldarex.seene.api.User;
-import com.taldarex.seene.api.standin.ApiFill;
-import com.taldarex.seene.api.standin.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -34,9 +29,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's start on this machine (README, "Start"): runs the web API stand-in on 127.0.0.1, fills
- * it, points the app at it, boots {@link SeeneApp} with its whole injector (Robolectric creates the
- * manifest's application) and opens the MAIN/LAUNCHER activity the way a launcher does, or the
+ * The app's start on this machine (README, "Start"): its runner runs the web API stand-in on
+ * 127.0.0.1, fills it and points the app at it; Robolectric boots {@link SeeneApp} with its whole
+ * injector (the manifest's application) and opens the MAIN/LAUNCHER activity the way a launcher does, or the
  * activity that resolves a given intent the way {@code am start} does. It prints the screen's
  * visible texts and writes a PNG screenshot.
  * <p>
@@ -45,17 +40,18 @@ import java.util.List;
  * (a value of digits is put as an int, true/false as a boolean), {@code -Dstart.seconds=<wait>}
  * and {@code -Dstart.png=<file>} (default {@code target/start.png}).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Start {
 
-    private static ApiServer apiServer;
-    private static List<User> users;
-
     @Test
     public void start() throws Exception {
-        startApi();
+        StandInTestRunner.fill();
+        if (Boolean.getBoolean("start.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+            timber.log.Timber.plant(new timber.log.Timber.DebugTree());
+        }
         Intent intent = intentFromProperties();
         Activity activity = open(intent, Integer.getInteger("start.seconds", 5));
         System.out.println("Screen: " + activity.getClass().getName());
@@ -69,19 +65,6 @@ public class Start {
         File png = new File(System.getProperty("start.png", "target/start.png"));
         screenshot(activity, png);
         System.out.println("Screenshot: " + png.getAbsolutePath());
-    }
-
-    /**
-     * Starts the stand-in once per JVM and fills it with its sample content; the app's API setting
-     * points at it. Returns the users of the sample content.
-     */
-    public static synchronized List<User> startApi() throws Exception {
-        if (apiServer == null) {
-            apiServer = ApiServer.start(0);
-            users = ApiFill.fill(apiServer.getUrl());
-        }
-        System.setProperty(SeeneClients.SETTING_API_URL, apiServer.getUrl());
-        return users;
     }
 
     static Intent intentFromProperties() {

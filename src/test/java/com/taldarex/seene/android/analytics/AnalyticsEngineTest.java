@@ -12,6 +12,7 @@ import com.flurry.android.FlurryAgent;
 import com.google.inject.AbstractModule;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
+import com.google.inject.util.Providers;
 import com.taldarex.rxbus.AndroidRxBus;
 import com.taldarex.rxbus.Bus;
 import com.taldarex.seene.android.events.CaptureEvent;
@@ -37,7 +38,7 @@ public class AnalyticsEngineTest {
         Injector injector = Guice.createInjector(new AnalyticsModule(), new AbstractModule() {
             @Override
             protected void configure() {
-                bind(Application.class).toInstance(app);
+                bind(Application.class).toProvider(Providers.of(app));
                 bind(Bus.class).toInstance(bus);
             }
         });

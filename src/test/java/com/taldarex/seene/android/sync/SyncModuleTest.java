@@ -9,6 +9,7 @@ import android.app.Application;
 import com.google.inject.AbstractModule;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
+import com.google.inject.util.Providers;
 import com.taldarex.seene.android.accounts.AccountUtils;
 import com.taldarex.seene.api.service.seene.UserService;
 import com.taldarex.seene.api.standin.ApiFill;
@@ -45,7 +46,7 @@ public class SyncModuleTest {
         Injector injector = Guice.createInjector(new SyncModule(), new AbstractModule() {
             @Override
             protected void configure() {
-                bind(Application.class).toInstance(application);
+                bind(Application.class).toProvider(Providers.of(application));
             }
         });
         assertEquals("bob", injector.getInstance(UserService.class).getUser().getUsername());

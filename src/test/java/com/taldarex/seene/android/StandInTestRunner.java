@@ -1,0 +1,46 @@
+package com.taldarex.seene.android;
+
+import com.taldarex.seene.android.sync.SeeneClients;
+import com.taldarex.seene.api.standin.ApiFill;
+import com.taldarex.seene.api.standin.ApiServer;
+
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Robolectric's runner with the web API stand-in: before Robolectric creates the app (whose
+ * injector builds the API client), it starts the stand-in on 127.0.0.1 once per JVM and points the
+ * app's {@code seene.api.url} setting at it. {@link #fill()}, called from a test, fills it once with
+ * its sample content (through the app's API client, which runs in Robolectric's sandbox only).
+ */
+public class StandInTestRunner extends RobolectricTestRunner {
+
+    private static ApiServer apiServer;
+
+    public StandInTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+        try {
+            startApi();
+        } catch (Exception e) {
+            throw new InitializationError(e);
+        }
+    }
+
+    private static synchronized void startApi() throws Exception {
+        if (apiServer == null) {
+            apiServer = ApiServer.start(0);
+        }
+        System.setProperty(SeeneClients.SETTING_API_URL, apiServer.getUrl());
+    }
+
+    /**
+     * Fills the stand-in with its sample content once per JVM; the mark is a system property, as
+     * the sandbox loads this class apart from the runner.
+     */
+    public static synchronized void fill() throws Exception {
+        if (System.getProperty("seene.api.filled") == null) {
+            ApiFill.fill(System.getProperty(SeeneClients.SETTING_API_URL));
+            System.setProperty("seene.api.filled", "true");
+        }
+    }
+}
