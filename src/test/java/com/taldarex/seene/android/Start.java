@@ -116,12 +116,13 @@ public class Start {
     }
 
     /**
-     * Runs the main looper while background threads work, for the given seconds.
+     * Runs the main looper while background threads work, for the given seconds; its clock goes
+     * on with them (view frames, as the ones that lay out images that fit their view, are timed).
      */
     public static void settle(int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();

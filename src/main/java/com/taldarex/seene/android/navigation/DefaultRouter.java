@@ -79,8 +79,11 @@ public class DefaultRouter implements Router {
 	}
 
 	@Override
-	public void createIntent(Activity activity, final Uri uri,
+	public void createIntent(Activity activity, Uri target,
 			final FutureCallback<Intent> callback) {
+		// "seene://users/1" holds its first segment as the host: read it as the path "users/1".
+		final Uri uri = target != null && "seene".equals(target.getScheme())
+				? Uri.parse(target.toString().substring("seene://".length())) : target;
 		if (activity != null && uri != null) {
 			List<String> segments = uri.getPathSegments();
 			// A bare target like "@name" or "#tag" parses with no path segments, so the whole
@@ -197,6 +200,7 @@ public class DefaultRouter implements Router {
 		// "@name" becomes ("u", "name") and "#tag" becomes ("h", "tag"), reusing the short-form
 		// branches below.
 		if (cmp1.startsWith(PREFIX_MENTION)) {
+			cmp3 = cmp2;
 			cmp2 = cmp1.substring(1);
 			cmp1 = SEGMENT_USERS_SHORT;
 		} else if (cmp1.startsWith(PREFIX_HASHTAG)) {
@@ -226,7 +230,7 @@ public class DefaultRouter implements Router {
 				// One or two segments open the profile, so "u/name" and "@name" both land on
 				// UserViewActivity; a third segment selects scenes or likes, and anything else
 				// yields no intent.
-				if (segments.size() > 0 && segments.size() <= 2) {
+				if (cmp3 == null) {
 					intent = UserViewActivity.createIntent(context, user);
 				} else if (cmp3 != null && cmp3.equals(SEGMENT_SCENES)) {
 					intent = UserScenesActivity.createIntent(user);
