@@ -47,6 +47,7 @@ import com.taldarex.seene.android.util.ToastUtils;
 import com.taldarex.seene.android.util.UIUtils;
 import com.taldarex.seene.api.User;
 import com.taldarex.seene.api.client.ApiClient;
+import com.taldarex.seene.api.client.RequestException;
 import com.taldarex.seene.api.service.seene.UserService;
 
 import java.io.IOException;
@@ -362,6 +363,8 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Valid
                 Timber.e(e, "Exception requesting authenticated user");
                 if (AccountUtils.isUnauthorized(e)) {
                     onAuthenticationResult(false);
+                } else if (e instanceof RequestException && ((RequestException) e).getError() != null) {
+                    ToastUtils.show(LoginActivity.this, ((RequestException) e).getError().getMessage());
                 } else {
                     ToastUtils.show(LoginActivity.this, e, R.string.error_connection_failed);
                 }

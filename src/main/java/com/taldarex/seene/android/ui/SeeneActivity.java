@@ -358,8 +358,8 @@ public abstract class SeeneActivity extends DialogFragmentActivity implements
     }
 
     /**
-     * Removes the active account from the device and clears it as the chosen account; screens
-     * react through onSharedPreferenceChanged.
+     * Removes the active account from the device and clears it as the chosen account (screens
+     * react through onSharedPreferenceChanged), then returns to the logged-out timeline.
      */
     public void tryLogoutCurrentUser() {
         Account account = AccountUtils.getActiveAccount(this);
@@ -367,6 +367,7 @@ public abstract class SeeneActivity extends DialogFragmentActivity implements
             AccountManager.get(this).removeAccount(account, null, null);
         }
         AccountUtils.setActiveAccount(this, null);
+        startActivity(TimelineScenesActivity.createIntent(this));
     }
 
     // endregion
