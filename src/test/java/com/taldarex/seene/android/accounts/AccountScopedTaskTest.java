@@ -9,53 +9,39 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.google.inject.Injector;
-import com.taldarex.seene.android.CoreTestModule;
+import com.taldarex.seene.android.AppInjector;
+import com.taldarex.seene.android.StandInTestRunner;
 import com.taldarex.seene.android.core.user.FollowUserTask;
 import com.taldarex.seene.android.persistence.UserStore;
 import com.taldarex.seene.android.sync.SeeneClients;
 import com.taldarex.seene.api.User;
 import com.taldarex.seene.api.service.seene.UserService;
 import com.taldarex.seene.api.standin.ApiFill;
-import com.taldarex.seene.api.standin.ApiServer;
-
-import java.io.IOException;
 
 import roboguice.activity.RoboActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * An account-scoped task whose request is refused for a stale token: the account logs in again
  * with its stored password and the task runs once more.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInTestRunner.class)
 public class AccountScopedTaskTest {
 
-    private ApiServer server;
-
     @Before
-    public void startStandIn() throws IOException {
-        server = ApiServer.start(0);
-        ApiFill.fill(server.getUrl());
-        System.setProperty(SeeneClients.SETTING_API_URL, server.getUrl());
-    }
-
-    @After
-    public void stopStandIn() {
-        System.clearProperty(SeeneClients.SETTING_API_URL);
-        server.stop();
+    public void fillStandIn() throws Exception {
+        StandInTestRunner.fill();
     }
 
     @Test
     public void unauthorizedRunLogsInAgainAndRetriesOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Injector injector = CoreTestModule.setUp(app);
+        Injector injector = AppInjector.of(app);
         UserService anonymous = new UserService(SeeneClients.newInstance(app));
         User dave = anonymous.createUser("dave", "dave@example.com", "secret12");
         User alice = anonymous.authUser(ApiFill.USERNAMES[0], ApiFill.PASSWORD);

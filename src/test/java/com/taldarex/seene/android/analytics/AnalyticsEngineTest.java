@@ -6,15 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.flurry.android.FlurryAgent;
-import com.google.inject.AbstractModule;
-import com.google.inject.Guice;
-import com.google.inject.Injector;
-import com.google.inject.util.Providers;
-import com.taldarex.rxbus.AndroidRxBus;
 import com.taldarex.rxbus.Bus;
+import com.taldarex.seene.android.AppInjector;
 import com.taldarex.seene.android.events.CaptureEvent;
 import com.taldarex.seene.android.events.EventQueue;
 import com.taldarex.seene.android.events.OnboardingEvent;
@@ -24,7 +18,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+/**
+ * The app's analytics engine, started by SeeneApp, hands the bus's events to the Flurry provider.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsEngineTest {
 
@@ -34,15 +32,7 @@ public class AnalyticsEngineTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        bus = AndroidRxBus.create();
-        Injector injector = Guice.createInjector(new AnalyticsModule(), new AbstractModule() {
-            @Override
-            protected void configure() {
-                bind(Application.class).toProvider(Providers.of(app));
-                bind(Bus.class).toInstance(bus);
-            }
-        });
-        injector.getInstance(AnalyticsEngine.class);
+        bus = AppInjector.of(app).getInstance(Bus.class);
     }
 
     @Test
