@@ -65,10 +65,18 @@ public final class AndroidRxBus implements Bus {
 
             @Override
             public void onNext(final T message) {
+                final Subscriber<T> subscriber = this;
                 post(this, new Runnable() {
                     @Override
                     public void run() {
-                        observer.onNext(message);
+                        try {
+                            observer.onNext(message);
+                        } catch (RuntimeException e) {
+                            // As with rx's own delivery: a failing observer gets the error, and
+                            // nothing more.
+                            subscriber.unsubscribe();
+                            observer.onError(e);
+                        }
                     }
                 });
             }
