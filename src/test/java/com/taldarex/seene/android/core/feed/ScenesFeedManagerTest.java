@@ -3,6 +3,7 @@ package com.taldarex.seene.android.core.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -20,12 +21,15 @@ import com.taldarex.seene.android.core.ResourcePager;
 import com.taldarex.seene.android.core.scene.LikeSceneTask;
 import com.taldarex.seene.android.events.EventQueue;
 import com.taldarex.seene.android.events.SceneEvent;
+import com.taldarex.seene.android.persistence.CommentStore;
 import com.taldarex.seene.android.persistence.SceneStore;
 import com.taldarex.seene.android.persistence.UserStore;
 import com.taldarex.seene.android.rx.observers.DefaultSubscriber;
 import com.taldarex.seene.android.sync.SeeneClients;
+import com.taldarex.seene.api.Comment;
 import com.taldarex.seene.api.Scene;
 import com.taldarex.seene.api.User;
+import com.taldarex.seene.api.service.seene.SceneService;
 import com.taldarex.seene.api.service.seene.UserService;
 import com.taldarex.seene.api.standin.ApiFill;
 
@@ -76,16 +80,7 @@ public class ScenesFeedManagerTest {
 
     @Test
     public void likeUpdatesTheStoredSceneAndPublishesIt() throws Exception {
-        User alice = new UserService(SeeneClients.newInstance(app))
-                .authUser(ApiFill.USERNAMES[0], ApiFill.PASSWORD);
-        Account account = new Account(alice.getUsername(), "com.taldarex");
-        AccountManager accountManager = AccountManager.get(app);
-        Bundle userData = new Bundle();
-        userData.putString("user_id", String.valueOf(alice.getId()));
-        accountManager.addAccountExplicitly(account, ApiFill.PASSWORD, userData);
-        accountManager.setAuthToken(account, "com.taldarex", alice.getApiToken());
-        AccountUtils.setActiveAccount(app, account.name);
-        injector.getInstance(UserStore.class).createIfNotExists(alice);
+        signInAsAlice();
 
         SceneStore sceneStore = injector.getInstance(SceneStore.class);
         ResourcePager<Scene> pager = sceneStore.pageFeedScenes(FeedManager.timelineScenesFeedId(app));
@@ -115,5 +110,38 @@ public class ScenesFeedManagerTest {
         assertFalse(events.isEmpty());
         assertEquals(scene.getId(), events.get(0).getId());
         assertEquals("update", events.get(0).getKind());
+    }
+
+    /**
+     * Signs in as the stand-in's alice the way LoginActivity leaves the device.
+     */
+    private void signInAsAlice() throws IOException {
+        User alice = new UserService(SeeneClients.newInstance(app))
+                .authUser(ApiFill.USERNAMES[0], ApiFill.PASSWORD);
+        Account account = new Account(alice.getUsername(), "com.taldarex");
+        AccountManager accountManager = AccountManager.get(app);
+        Bundle userData = new Bundle();
+        userData.putString("user_id", String.valueOf(alice.getId()));
+        accountManager.addAccountExplicitly(account, ApiFill.PASSWORD, userData);
+        AccountUtils.setActiveAccount(app, account.name);
+        injector.getInstance(UserStore.class).createIfNotExists(alice);
+    }
+
+    @Test
+    public void feedPagesOnUntilItsLastPage() throws IOException {
+        signInAsAlice();
+        Scene scene = injector.getInstance(SceneService.class).pageTimelineScenes(1, 1).next()
+                .iterator().next();
+        for (int i = 0; i < 21; i++) {
+            injector.getInstance(SceneService.class).createComment(scene.getId(), "Comment " + i);
+        }
+        ResourcePager<Comment> pager = injector.getInstance(CommentStore.class).pageSceneComments(scene);
+
+        pager.next();
+        assertEquals(20, pager.getResources().size());
+        assertTrue(pager.hasNext());
+        pager.next();
+        assertTrue(pager.getResources().size() > 20);
+        assertFalse(pager.hasNext());
     }
 }
