@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAccountManager;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.IOException;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -148,12 +149,12 @@ public class ShadowDeviceAccountManager extends ShadowAccountManager {
 
         @Override
         public boolean cancel(boolean mayInterruptIfRunning) {
-            return result.completeExceptionally(new OperationCanceledException());
+            return result.cancel(mayInterruptIfRunning);
         }
 
         @Override
         public boolean isCancelled() {
-            return result.isCompletedExceptionally();
+            return result.isCancelled();
         }
 
         @Override
@@ -176,7 +177,7 @@ public class ShadowDeviceAccountManager extends ShadowAccountManager {
                     throw (OperationCanceledException) e.getCause();
                 }
                 throw (AuthenticatorException) e.getCause();
-            } catch (InterruptedException | TimeoutException e) {
+            } catch (CancellationException | InterruptedException | TimeoutException e) {
                 throw new OperationCanceledException(e);
             }
         }
