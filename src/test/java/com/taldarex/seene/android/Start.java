@@ -25,6 +25,7 @@ import org.robolectric.annotation.LooperMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,7 +54,15 @@ public class Start {
             timber.log.Timber.plant(new timber.log.Timber.DebugTree());
         }
         Intent intent = intentFromProperties();
-        Activity activity = open(intent, Integer.getInteger("start.seconds", 5));
+        int seconds = Integer.getInteger("start.seconds", 5);
+        Activity activity = open(intent, seconds);
+        // A screen that hands over to another and finishes (a link router, a launcher entry) is
+        // followed, as the device would show the next one.
+        for (int hop = 0; hop < 3 && activity.isFinishing()
+                && shadowOf(activity).peekNextStartedActivity() != null; hop++) {
+            System.out.println("Screen: " + activity.getClass().getName() + " (finished)");
+            activity = open(shadowOf(activity).getNextStartedActivity(), seconds);
+        }
         System.out.println("Screen: " + activity.getClass().getName());
         for (String text : visibleTexts(activity)) {
             System.out.println("  " + text);
@@ -116,13 +125,13 @@ public class Start {
     }
 
     /**
-     * Runs the main looper while background threads work, for the given seconds.
+     * Runs the main looper while background threads work, for the given seconds; the looper's
+     * clock moves on with real time, so delayed messages and animations run too.
      */
     public static void settle(int seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int step = 0; step < seconds * 20; step++) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -16,10 +16,12 @@ import android.net.Uri;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.widget.ListView;
 
 import com.taldarex.seene.android.StandInTestRunner;
 import com.taldarex.seene.android.Start;
 import com.taldarex.seene.android.accounts.LoginActivity;
+import com.taldarex.seene.android.core.R;
 import com.taldarex.seene.android.core.feed.FeedManager;
 import com.taldarex.seene.android.sync.SeeneClients;
 import com.taldarex.seene.android.ui.activity.UserActivitiesActivity;
@@ -86,6 +88,14 @@ public class ScreensTest {
         List<String> texts = Start.visibleTexts(first);
         assertTrue(texts.toString(), texts.removeAll(Arrays.asList(ApiFill.USERNAMES)));
         assertEquals(IntroTutorialActivity.createIntent().getAction(),
+                shadowOf(first).getNextStartedActivity().getAction());
+
+        // Without an account the drawer offers to log in; its items open their screens.
+        ListView drawer = (ListView) first.findViewById(R.id.navdrawer);
+        assertEquals(first.getString(R.string.navdrawer_item_login), drawer.getItemAtPosition(0));
+        assertEquals(first.getString(R.string.navdrawer_item_home), drawer.getItemAtPosition(2));
+        drawer.performItemClick(null, 2, 2);
+        assertEquals(UserHomeActivity.createIntent().getAction(),
                 shadowOf(first).getNextStartedActivity().getAction());
 
         // The walkthrough shows on the first start only.

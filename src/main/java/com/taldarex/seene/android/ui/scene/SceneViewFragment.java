@@ -168,6 +168,10 @@ public class SceneViewFragment extends BaseFragment implements ModelView.OnTouch
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        // The page the pager settles on shows its like button.
+        if (isVisibleToUser) {
+            revealSceneLikeFabDeferred(true);
+        }
         // The model view of a page that is not shown sleeps.
         if (isAdded()) {
             Fragment modelViewFragment = getChildFragmentManager().findFragmentByTag(ModelViewFragment.TAG);
