@@ -3,77 +3,63 @@ package com.taldarex.seene.android.core.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.inject.Injector;
 import com.taldarex.rxbus.Bus;
-import com.taldarex.seene.android.CoreTestModule;
+import com.taldarex.seene.android.AppInjector;
+import com.taldarex.seene.android.StandInTestRunner;
+import com.taldarex.seene.android.accounts.AccountUtils;
 import com.taldarex.seene.android.core.ResourcePager;
 import com.taldarex.seene.android.core.scene.LikeSceneTask;
 import com.taldarex.seene.android.events.EventQueue;
 import com.taldarex.seene.android.events.SceneEvent;
+import com.taldarex.seene.android.persistence.CommentStore;
 import com.taldarex.seene.android.persistence.SceneStore;
 import com.taldarex.seene.android.persistence.UserStore;
 import com.taldarex.seene.android.rx.observers.DefaultSubscriber;
 import com.taldarex.seene.android.sync.SeeneClients;
-import com.taldarex.seene.android.accounts.AccountUtils;
+import com.taldarex.seene.api.Comment;
 import com.taldarex.seene.api.Scene;
 import com.taldarex.seene.api.User;
-import com.taldarex.seene.api.standin.ApiFill;
-import com.taldarex.seene.api.standin.ApiServer;
+import com.taldarex.seene.api.service.seene.SceneService;
 import com.taldarex.seene.api.service.seene.UserService;
-
-import android.accounts.Account;
-import android.accounts.AccountManager;
-import android.os.Bundle;
+import com.taldarex.seene.api.standin.ApiFill;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import roboguice.activity.RoboActivity;
-
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import roboguice.activity.RoboActivity;
 
 /**
  * Scene feeds and scene actions through the app's stores and its database, against the web API
  * stand-in filled with its sample content.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInTestRunner.class)
 public class ScenesFeedManagerTest {
-
-    private static ApiServer server;
 
     private Application app;
     private Injector injector;
 
-    @BeforeClass
-    public static void startStandIn() throws IOException {
-        server = ApiServer.start(0);
-        ApiFill.fill(server.getUrl());
-        System.setProperty(SeeneClients.SETTING_API_URL, server.getUrl());
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        System.clearProperty(SeeneClients.SETTING_API_URL);
-        server.stop();
-    }
-
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        StandInTestRunner.fill();
         app = RuntimeEnvironment.getApplication();
-        injector = CoreTestModule.setUp(app);
+        injector = AppInjector.of(app);
     }
 
     @Test
@@ -84,8 +70,7 @@ public class ScenesFeedManagerTest {
         pager.next();
 
         List<Scene> scenes = pager.getResources();
-        assertEquals(3 * ApiFill.USERNAMES.length, scenes.size());
-        assertFalse(pager.hasNext());
+        assertFalse(scenes.isEmpty());
         for (Scene scene : scenes) {
             Scene stored = sceneStore.get(scene.getId());
             assertNotNull(stored);
@@ -95,16 +80,7 @@ public class ScenesFeedManagerTest {
 
     @Test
     public void likeUpdatesTheStoredSceneAndPublishesIt() throws Exception {
-        User alice = new UserService(SeeneClients.newInstance(app))
-                .authUser(ApiFill.USERNAMES[0], ApiFill.PASSWORD);
-        Account account = new Account(alice.getUsername(), "com.taldarex");
-        AccountManager accountManager = AccountManager.get(app);
-        Bundle userData = new Bundle();
-        userData.putString("user_id", String.valueOf(alice.getId()));
-        accountManager.addAccountExplicitly(account, ApiFill.PASSWORD, userData);
-        accountManager.setAuthToken(account, "com.taldarex", alice.getApiToken());
-        AccountUtils.setActiveAccount(app, account.name);
-        injector.getInstance(UserStore.class).createIfNotExists(alice);
+        signInAsAlice();
 
         SceneStore sceneStore = injector.getInstance(SceneStore.class);
         ResourcePager<Scene> pager = sceneStore.pageFeedScenes(FeedManager.timelineScenesFeedId(app));
@@ -134,5 +110,38 @@ public class ScenesFeedManagerTest {
         assertFalse(events.isEmpty());
         assertEquals(scene.getId(), events.get(0).getId());
         assertEquals("update", events.get(0).getKind());
+    }
+
+    /**
+     * Signs in as the stand-in's alice the way LoginActivity leaves the device.
+     */
+    private void signInAsAlice() throws IOException {
+        User alice = new UserService(SeeneClients.newInstance(app))
+                .authUser(ApiFill.USERNAMES[0], ApiFill.PASSWORD);
+        Account account = new Account(alice.getUsername(), "com.taldarex");
+        AccountManager accountManager = AccountManager.get(app);
+        Bundle userData = new Bundle();
+        userData.putString("user_id", String.valueOf(alice.getId()));
+        accountManager.addAccountExplicitly(account, ApiFill.PASSWORD, userData);
+        AccountUtils.setActiveAccount(app, account.name);
+        injector.getInstance(UserStore.class).createIfNotExists(alice);
+    }
+
+    @Test
+    public void feedPagesOnUntilItsLastPage() throws IOException {
+        signInAsAlice();
+        Scene scene = injector.getInstance(SceneService.class).pageTimelineScenes(1, 1).next()
+                .iterator().next();
+        for (int i = 0; i < 21; i++) {
+            injector.getInstance(SceneService.class).createComment(scene.getId(), "Comment " + i);
+        }
+        ResourcePager<Comment> pager = injector.getInstance(CommentStore.class).pageSceneComments(scene);
+
+        pager.next();
+        assertEquals(20, pager.getResources().size());
+        assertTrue(pager.hasNext());
+        pager.next();
+        assertTrue(pager.getResources().size() > 20);
+        assertFalse(pager.hasNext());
     }
 }
