@@ -5,6 +5,7 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.provider.MediaStore;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import com.taldarex.seene.ndk.camera.CameraServices;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -80,6 +82,15 @@ public final class Devices {
                 attachSurfaces(group.getChildAt(i), defaultWidth, defaultHeight);
             }
         }
+    }
+
+    /**
+     * Puts the gallery (the media store) on the device.
+     */
+    public static void addGallery() {
+        GalleryProvider gallery = new GalleryProvider();
+        gallery.onCreate();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, gallery);
     }
 
     /**

@@ -3,6 +3,8 @@ package com.taldarex.seene.host.ndk;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -12,7 +14,7 @@ import org.robolectric.shadows.ShadowCamera;
 /**
  * Stands in for a phone's back camera: Robolectric's camera whose parameters also report the
  * lens's view angles, and that takes a picture: a JPEG of the picture size, as a device's camera
- * driver does.
+ * driver does, its callbacks on the main looper (the camera is opened on a thread without one).
  */
 @Implements(Camera.class)
 public class ShadowDeviceCamera extends ShadowCamera {
@@ -32,8 +34,17 @@ public class ShadowDeviceCamera extends ShadowCamera {
     }
 
     @Implementation
-    protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
-                               Camera.PictureCallback postview, Camera.PictureCallback jpeg) {
+    protected void takePicture(final Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                               Camera.PictureCallback postview, final Camera.PictureCallback jpeg) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                takePictureNow(shutter, jpeg);
+            }
+        });
+    }
+
+    private void takePictureNow(Camera.ShutterCallback shutter, Camera.PictureCallback jpeg) {
         if (shutter != null) {
             shutter.onShutter();
         }
