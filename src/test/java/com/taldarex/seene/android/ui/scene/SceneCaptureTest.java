@@ -1,0 +1,233 @@
+package com.taldarex.seene.android.ui.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.hardware.Sensor;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.inject.Injector;
+import com.taldarex.seene.android.AppInjector;
+import com.taldarex.seene.android.StandInTestRunner;
+import com.taldarex.seene.android.Start;
+import com.taldarex.seene.android.accounts.AccountUtils;
+import com.taldarex.seene.android.core.R;
+import com.taldarex.seene.android.persistence.AssetStore;
+import com.taldarex.seene.android.persistence.SceneStore;
+import com.taldarex.seene.android.persistence.UserStore;
+import com.taldarex.seene.android.sync.SeeneClients;
+import com.taldarex.seene.android.util.PreferenceUtils;
+import com.taldarex.seene.api.Scene;
+import com.taldarex.seene.api.User;
+import com.taldarex.seene.api.service.seene.SceneService;
+import com.taldarex.seene.api.service.seene.UserService;
+import com.taldarex.seene.api.standin.ApiFill;
+import com.taldarex.seene.host.ndk.Devices;
+import com.taldarex.seene.ndk.CaptureSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Capturing a scene from the drawer and editing it, from the app's start, with the camera, sensor
+ * and gallery stand-ins and the API stand-in.
+ */
+@RunWith(StandInTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class SceneCaptureTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void firstCaptureShowsTheTutorialStoresTheSceneAndCancelDeletesIt() throws Exception {
+        StandInTestRunner.fill();
+        Activity capture = openCaptureFromDrawer();
+        Activity tutorial = Start.open(shadowOf(capture).getNextStartedActivity(), 0);
+        assertEquals(4, ((ViewPager) tutorial.findViewById(R.id.vp_tutorial)).getAdapter().getCount());
+        clickDialog(capture, DialogAction.POSITIVE);
+        assertTrue(PreferenceUtils.shouldSaveOriginalPhotos(app));
+
+        Intent editIntent = captureScene(capture);
+        Scene scene = (Scene) editIntent.getSerializableExtra("com.taldarex.seene.android.core.extra.SCENE");
+        Injector injector = AppInjector.of(app);
+        AssetStore assetStore = injector.getInstance(AssetStore.class);
+        assertNotNull(injector.getInstance(SceneStore.class).get(scene.getId()));
+        assertTrue(assetStore.sceneDepthmapFile(scene).exists());
+        assertTrue(assetStore.sceneTextureFile(scene).exists());
+        String original = assetStore.sceneGalleryOriginalImageFile(scene).getAbsolutePath();
+        Cursor gallery = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                null, MediaStore.Images.Media.DATA + " = ?", new String[] {original}, null);
+        assertEquals(1, gallery.getCount());
+        gallery.close();
+
+        Activity edit = Start.open(editIntent, 1);
+        ((AppCompatActivity) edit).getSupportActionBar().getCustomView()
+                .findViewById(R.id.actionbar_cancel).performClick();
+        clickDialog(edit, DialogAction.POSITIVE);
+        Start.settle(1);
+        assertTrue(edit.isFinishing());
+        assertNull(injector.getInstance(SceneStore.class).get(scene.getId()));
+        assertFalse(assetStore.sceneDepthmapFile(scene).exists());
+    }
+
+    @Test
+    public void editSetsFilterDepthCaptionAndPrivacyThenSavesAndUploads() throws Exception {
+        User alice = logIn();
+        Activity capture = openCaptureFromDrawer();
+        Activity edit = Start.open(captureScene(capture), 1);
+        Devices.attachSurfaces(edit.getWindow().getDecorView(), 480, 480);
+        Start.settle(2);
+        Scene scene = ReflectionHelpers.getField(edit, "scene");
+
+        edit.findViewById(R.id.iv_mode_filter).performClick();
+        Start.settle(2);
+        GridView filters = (GridView) edit.findViewById(R.id.gridview);
+        filters.performItemClick(filters.getChildAt(2), 2, 2);
+        assertEquals("mono", scene.getFilterCode());
+
+        edit.findViewById(R.id.iv_mode_dof).performClick();
+        Start.settle(1);
+        View model = edit.findViewById(R.id.fr_oemodel).findViewById(R.id.oemv_scene);
+        touch(model, MotionEvent.ACTION_DOWN, 0.3f);
+        touch(model, MotionEvent.ACTION_UP, 0.3f);
+        assertTrue((Boolean) ReflectionHelpers.getField(edit, "depthEnabled"));
+        View intensity = edit.findViewById(R.id.sb_depth_intensity);
+        touch(intensity, MotionEvent.ACTION_DOWN, 0.5f);
+        touch(intensity, MotionEvent.ACTION_MOVE, 0.8f);
+        touch(intensity, MotionEvent.ACTION_UP, 0.8f);
+
+        edit.findViewById(R.id.iv_mode_share).performClick();
+        Start.settle(1);
+        ((EditText) edit.findViewById(R.id.et_caption)).setText("Harbour at dusk");
+        edit.findViewById(R.id.iv_mode_privacy).performClick();
+        PopupMenu privacy = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(privacy).getOnMenuItemClickListener()
+                .onMenuItemClick(privacy.getMenu().findItem(R.id.menu_privacy_public));
+
+        ((AppCompatActivity) edit).getSupportActionBar().getCustomView()
+                .findViewById(R.id.actionbar_done).performClick();
+        Start.settle(3);
+        assertEquals(app.getString(R.string.message_scene_upload_background), ShadowToast.getTextOfLatestToast());
+        Activity home = Start.open(shadowOf(edit).getNextStartedActivity(), 2);
+        assertTrue(home instanceof HomeScenesActivity);
+        assertTrue(Start.visibleTexts(home).toString(), Start.visibleTexts(home).contains("Harbour at dusk"));
+
+        // The upload job shares the scene on the web API.
+        Scene shared = null;
+        for (int i = 0; i < 20 && shared == null; i++) {
+            Start.settle(1);
+            for (Scene candidate : new SceneService(SeeneClients.newInstance(app)).getUserScenes(alice.getId())) {
+                if ("Harbour at dusk".equals(candidate.getCaption())) {
+                    shared = candidate;
+                }
+            }
+        }
+        assertNotNull(shared);
+    }
+
+    private User logIn() throws Exception {
+        StandInTestRunner.fill();
+        User alice = new UserService(SeeneClients.newInstance(app)).authUser(ApiFill.USERNAMES[0], ApiFill.PASSWORD);
+        Account account = new Account(alice.getUsername(), "com.taldarex");
+        Bundle userData = new Bundle();
+        userData.putString("user_id", String.valueOf(alice.getId()));
+        AccountManager.get(app).addAccountExplicitly(account, ApiFill.PASSWORD, userData);
+        AccountManager.get(app).setAuthToken(account, "com.taldarex", alice.getApiToken());
+        AccountUtils.setActiveAccount(app, account.name);
+        AppInjector.of(app).getInstance(UserStore.class).createIfNotExists(alice);
+        return alice;
+    }
+
+    /**
+     * From the launcher's timeline, the drawer's capture entry, on a device with a camera, sensors
+     * and a gallery.
+     */
+    private Activity openCaptureFromDrawer() throws Exception {
+        Devices.addBackCamera();
+        Devices.addRotationSensors(app);
+        Devices.addGallery();
+        PreferenceUtils.markWalkthroughDone(app);
+        Activity timeline = Start.open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName()), 1);
+        ListView drawer = (ListView) timeline.findViewById(R.id.navdrawer);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (app.getString(R.string.navdrawer_item_capture).equals(drawer.getItemAtPosition(i))) {
+                drawer.performItemClick(null, i, i);
+            }
+        }
+        return Start.open(shadowOf(timeline).getNextStartedActivity(), 1);
+    }
+
+    /**
+     * Feeds camera frames and gyro events, taps the shutter once the capture can start, and returns
+     * the editor's intent the screen starts once the scene is stored.
+     */
+    private static Intent captureScene(Activity capture) throws Exception {
+        Devices.attachSurfaces(capture.getWindow().getDecorView(), 480, 480);
+        long end = System.currentTimeMillis() + 20000;
+        boolean tapped = false;
+        String edit = SceneEditActivity.createIntent(new Scene()).getAction();
+        Intent next = null;
+        while ((next == null || !edit.equals(next.getAction())) && System.currentTimeMillis() < end) {
+            Devices.feedCameraFrame(capture);
+            Devices.feedSensor(capture, Sensor.TYPE_GYROSCOPE, 0.01f, 0.02f, 0f);
+            shadowOf(Looper.getMainLooper()).idle();
+            CaptureSession session = ReflectionHelpers.getField(capture, "captureSession");
+            if (!tapped && session.getState() == CaptureSession.PENDING_CAPTURE) {
+                capture.findViewById(R.id.container_capture_controls).performClick();
+                tapped = true;
+            }
+            next = shadowOf(capture).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        assertEquals(edit, next.getAction());
+        return next;
+    }
+
+    private static void clickDialog(Activity activity, DialogAction action) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentByTag("confirm_dialog");
+        ((MaterialDialog) dialog.getDialog()).getActionButton(action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void touch(View view, int action, float at) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, view.getWidth() * at,
+                view.getHeight() * at, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
