@@ -8,6 +8,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +40,8 @@ import java.util.List;
  * visible texts and writes a PNG screenshot.
  * <p>
  * Run: {@code mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false} with optional
- * {@code -Dstart.action=...}, {@code -Dstart.data=<uri>}, {@code -Dstart.extras=key=value;key=value}
+ * {@code -Dstart.action=...}, {@code -Dstart.category=...}, {@code -Dstart.data=<uri>} (an NFC
+ * tag's URI with {@code android.nfc.action.NDEF_DISCOVERED}), {@code -Dstart.extras=key=value;key=value}
  * (a value of digits is put as an int, true/false as a boolean), {@code -Dstart.seconds=<wait>}
  * and {@code -Dstart.png=<file>} (default {@code target/start.png}).
  */
@@ -79,7 +83,8 @@ public class Start {
     static Intent intentFromProperties() {
         String action = System.getProperty("start.action");
         String data = System.getProperty("start.data");
-        if (action == null && data == null) {
+        String category = System.getProperty("start.category");
+        if (action == null && data == null && category == null) {
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
             return launcher;
@@ -87,6 +92,14 @@ public class Start {
         Intent intent = new Intent(action != null ? action : Intent.ACTION_VIEW);
         if (data != null) {
             intent.setData(Uri.parse(data));
+        }
+        if (category != null) {
+            intent.addCategory(category);
+        }
+        // A tag read by the device's NFC service comes with its NDEF message.
+        if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(intent.getAction()) && data != null) {
+            intent.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES,
+                    new NdefMessage[] {new NdefMessage(NdefRecord.createUri(data))});
         }
         String extras = System.getProperty("start.extras");
         if (extras != null && !extras.isEmpty()) {

@@ -103,6 +103,16 @@ public final class Devices {
     }
 
     /**
+     * Adds the accelerometer and the magnetic field sensor, which a phone has too (the Cardboard
+     * viewer asks for them with the gyroscope).
+     */
+    public static void addMotionSensors(Context context) {
+        ShadowSensorManager sensorManager = Shadow.extract(context.getSystemService(Context.SENSOR_SERVICE));
+        sensorManager.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        sensorManager.addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+    }
+
+    /**
      * Sends one sensor event of the given type (rad/s for the gyroscope, a rotation vector for the
      * other) to the registered listeners.
      */

@@ -35,6 +35,8 @@ public class ShadowNativeViewer {
     private DepthBasedFilter depthFilter;
     private boolean editMode;
     private int effectPreset;
+    private final float[][] eyeViews = new float[2][];
+    private int stereoRenders;
 
     @Implementation
     protected static NativeViewer create(int width, int height) {
@@ -123,6 +125,14 @@ public class ShadowNativeViewer {
         }
     }
 
+    /**
+     * Keeps the view matrices of the last stereo frame's two eyes (left, then right).
+     */
+    @Implementation
+    protected synchronized void renderVR(float[] modelview, float[] projection) {
+        eyeViews[stereoRenders++ % 2] = modelview.clone();
+    }
+
     @Implementation
     protected void destroy() {
         model = null;
@@ -144,6 +154,10 @@ public class ShadowNativeViewer {
 
     public boolean isEditMode() {
         return editMode;
+    }
+
+    public synchronized float[][] getEyeViews() {
+        return eyeViews.clone();
     }
 
     public int getEffectPreset() {
