@@ -87,8 +87,16 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
                 }
             }
         });
-        // Taps follow each other without waiting for a double tap.
+        // Taps follow each other without waiting for a double tap; a long press counts only with
+        // a listener for it, else the press is a tap.
         gestureDetector.setOnDoubleTapListener(null);
+        gestureDetector.setIsLongpressEnabled(false);
+    }
+
+    @Override
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
+        super.setOnItemLongClickListener(listener);
+        gestureDetector.setIsLongpressEnabled(listener != null);
     }
 
     public void setOnScrollListener(OnScrollListener listener) {
