@@ -15,6 +15,8 @@ import java.util.Arrays;
 public final class CaptureTutorialActivity extends BaseTutorialActivity implements
         CaptureTutorialFragment.OnNextListener, CaptureTutorialFragment.OnReplayListener {
 
+    private boolean reachedLastPage;
+
     public static Intent createIntent() {
         return new Intents.Builder("tutorial.capture.VIEW").toIntent();
     }
@@ -47,8 +49,14 @@ public final class CaptureTutorialActivity extends BaseTutorialActivity implemen
 
     @Override
     public void onPageSelected(int position) {
-        getSkipTextSwitcher().setText(getString(isOnLastPage() ? R.string.button_letsgo
-                : R.string.button_skip));
+        // The label changes only when the last page is reached or left.
+        if (isOnLastPage()) {
+            reachedLastPage = true;
+            getSkipTextSwitcher().setText(getString(R.string.button_letsgo));
+        } else if (reachedLastPage) {
+            reachedLastPage = false;
+            getSkipTextSwitcher().setText(getString(R.string.button_skip));
+        }
     }
 
     @Override
