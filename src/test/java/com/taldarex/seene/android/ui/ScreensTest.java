@@ -65,6 +65,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -82,11 +83,16 @@ public class ScreensTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
 
-        Activity first = Start.open(launcher, 3);
+        Activity first = Start.open(launcher, 1);
         assertTrue(first instanceof TimelineScenesActivity);
-        // Logged out, the timeline holds every user's public scenes; a page shows its author.
-        List<String> texts = Start.visibleTexts(first);
-        assertTrue(texts.toString(), texts.removeAll(Arrays.asList(ApiFill.USERNAMES)));
+        // Logged out, the timeline holds every user's public scenes; a page shows its author. The
+        // load may take a while on a busy machine.
+        boolean authorShown = false;
+        for (int wait = 0; wait < 20 && !authorShown; wait++) {
+            Start.settle(1);
+            authorShown = !Collections.disjoint(Start.visibleTexts(first), Arrays.asList(ApiFill.USERNAMES));
+        }
+        assertTrue(Start.visibleTexts(first).toString(), authorShown);
         assertEquals(IntroTutorialActivity.createIntent().getAction(),
                 shadowOf(first).getNextStartedActivity().getAction());
 
