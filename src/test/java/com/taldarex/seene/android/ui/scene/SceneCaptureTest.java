@@ -157,6 +157,15 @@ public class SceneCaptureTest {
         assertNotNull(shared);
     }
 
+    @Test
+    public void captureOnADeviceWithoutCameraEndsWithItsMessage() throws Exception {
+        Activity capture = Start.open(SceneCaptureActivity.createIntent(), 1);
+        Devices.attachSurfaces(capture.getWindow().getDecorView(), 480, 480);
+        Start.settle(1);
+        assertTrue(capture.isFinishing());
+        assertEquals(app.getString(R.string.error_capture_hardware_unsupported), ShadowToast.getTextOfLatestToast());
+    }
+
     private User logIn() throws Exception {
         StandInTestRunner.fill();
         User alice = new UserService(SeeneClients.newInstance(app)).authUser(ApiFill.USERNAMES[0], ApiFill.PASSWORD);
