@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.taldarex.seene.host.ndk.Devices;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,10 @@ public class Start {
             org.robolectric.shadows.ShadowLog.stream = System.out;
             timber.log.Timber.plant(new timber.log.Timber.DebugTree());
         }
+        // The device: a back camera, rotation sensors and a gallery (the capture screen's).
+        Devices.addBackCamera();
+        Devices.addRotationSensors(RuntimeEnvironment.getApplication());
+        Devices.addGallery();
         Intent intent = intentFromProperties();
         int seconds = Integer.getInteger("start.seconds", 5);
         Activity activity = open(intent, seconds);
