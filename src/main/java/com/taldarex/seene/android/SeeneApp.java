@@ -42,6 +42,9 @@ public class SeeneApp extends Application {
         injector.injectMembers(SeeneApp.this);
 
         Bugsnag.init(this, "YOUR_BUGSNAG_API_KEY");
+        // The reports' address is the setting seene.bugsnag.url (a JVM system property), by default
+        // the real host; the build points it at this machine.
+        Bugsnag.setEndpoint(System.getProperty("seene.bugsnag.url", "https://notify.bugsnag.com"));
         Bugsnag.setReleaseStage("release");
         Bugsnag.setProjectPackages("com.taldarex.seene.android");
         final BugsnagTree tree = new BugsnagTree();

@@ -37,6 +37,7 @@ import com.mobsandgeeks.saripaar.annotation.Regex;
 import com.mobsandgeeks.saripaar.annotation.Required;
 import com.mobsandgeeks.saripaar.annotation.TextRule;
 import com.taldarex.seene.android.core.R;
+import com.taldarex.seene.android.events.CurrentUserChangedEvent;
 import com.taldarex.seene.android.events.EventQueue;
 import com.taldarex.seene.android.events.OnboardingEvent;
 import com.taldarex.seene.android.persistence.SceneMover;
@@ -375,6 +376,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Valid
                 dialog.dismiss();
 
                 if (user != null) {
+                    eventBus.publish(EventQueue.CURRENT_USER_CHANGED, CurrentUserChangedEvent.forUserUpdated(user));
                     onAuthenticationResult(true);
                 }
             }

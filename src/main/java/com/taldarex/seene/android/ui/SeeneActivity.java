@@ -21,6 +21,8 @@ import com.google.inject.Inject;
 import com.taldarex.seene.android.accounts.AccountConstants;
 import com.taldarex.seene.android.accounts.AccountUtils;
 import com.taldarex.seene.android.core.R;
+import com.taldarex.seene.android.events.CurrentUserChangedEvent;
+import com.taldarex.seene.android.events.EventQueue;
 import com.taldarex.seene.android.persistence.UserStore;
 import com.taldarex.seene.android.ui.activity.UserActivitiesActivity;
 import com.taldarex.seene.android.ui.scene.SceneCaptureActivity;
@@ -367,6 +369,7 @@ public abstract class SeeneActivity extends DialogFragmentActivity implements
             AccountManager.get(this).removeAccount(account, null, null);
         }
         AccountUtils.setActiveAccount(this, null);
+        eventBus.publish(EventQueue.CURRENT_USER_CHANGED, CurrentUserChangedEvent.forLogout());
         startActivity(TimelineScenesActivity.createIntent(this));
     }
 
