@@ -125,7 +125,7 @@ public final class ApiFill {
     }
 
     /** Creates a scene the way the app shares one: create, upload its files, finalize. */
-    static Scene upload(SceneService sceneService, SecurityService securityService, String caption, Color color)
+    public static Scene upload(SceneService sceneService, SecurityService securityService, String caption, Color color)
             throws IOException {
         final Scene scene = sceneService.createScene(new Scene().setId(UUID.randomUUID().toString()));
         final SceneUploadResource resource = securityService.createSceneUploadResource(scene.getId());
@@ -163,17 +163,17 @@ public final class ApiFill {
     }
 
     /**
-     * A depth map in the app's binary format (version 3, little endian): header, then one byte of
-     * depth per point, nearer towards the centre.
+     * A depth map in the app's binary format (version 3, little endian): header, then one float of
+     * depth per point (as the capture and the depth JPEG hand it over), nearer towards the centre.
      */
     static byte[] depthMap(int size) {
-        final ByteBuffer buffer = ByteBuffer.allocate(44 + size * size).order(ByteOrder.LITTLE_ENDIAN);
+        final ByteBuffer buffer = ByteBuffer.allocate(44 + size * size * 4).order(ByteOrder.LITTLE_ENDIAN);
         buffer.putInt(3).putInt(640).putInt(640).putFloat(520f).putFloat(520f).putFloat(0f).putFloat(0f)
                 .putInt(size).putInt(size).putFloat(0.6f).putFloat(10f);
         for (int y = 0; y < size; y++) {
             for (int x = 0; x < size; x++) {
                 final double distance = Math.hypot(x - size / 2.0, y - size / 2.0) / size;
-                buffer.put((byte) Math.min(255, (int) (distance * 400)));
+                buffer.putFloat(1f + (float) distance * 8f);
             }
         }
         return buffer.array();

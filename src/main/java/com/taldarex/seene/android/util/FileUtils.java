@@ -80,11 +80,12 @@ public class FileUtils {
       out = new FileOutputStream(rf.getFD());
       out.write(buffer);
     } finally {
-      if (out != null) {
-        out.close();
-      }
+      // The lock goes first: a stream made on the descriptor closes the channel with it on the JVM.
       if (lock != null) {
         lock.release();
+      }
+      if (out != null) {
+        out.close();
       }
       if (rf != null) {
         rf.close();
