@@ -80,7 +80,6 @@ public class FileUtils {
       out = new FileOutputStream(rf.getFD());
       out.write(buffer);
     } finally {
-      // The lock goes first: a stream made on the descriptor closes the channel with it on the JVM.
       if (lock != null) {
         lock.release();
       }
