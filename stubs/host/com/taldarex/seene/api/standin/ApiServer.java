@@ -348,7 +348,9 @@ public class ApiServer {
             case "PATCH current_user/profile":
                 return userView(editProfile(need(me), in), me, false);
             case "PATCH current_user/update_avatar":
-                need(me).avatarUrl = in.get("filename");
+                // the app sends the uploaded avatar's file name, found among the user's uploads
+                need(me).avatarUrl = in.get("filename").contains("/") ? in.get("filename")
+                        : base + "/files/avatars/" + me.id + "/" + in.get("filename");
                 return userView(me, me, false);
             case "PATCH current_user/cover":
                 need(me).coverSceneId = ownScene(me, in.get("scene_id")).id;
@@ -625,6 +627,11 @@ public class ApiServer {
     }
 
     private SUser editProfile(SUser me, Map<String, String> in) {
+        final String website = in.get("website_url");
+        if (website != null && !website.isEmpty() && !website.matches("https?://\\S+")) {
+            throw validationFailure(Collections.singletonList(new FieldError().setCode(FieldError.CODE_UNPROCESSABLE)
+                    .setMessage("Website must be a web address (http:// or https://)")));
+        }
         if (in.containsKey("username")) {
             final List<FieldError> errors = new ArrayList<>();
             checkUsername(in.get("username"), me, errors);

@@ -32,7 +32,7 @@ public class RoundedMetricPrefixFormat extends Format {
     // Engineering notation keeps the exponent a multiple of 3, e.g. 12345 becomes 12.345E3 and
     // then 12.345k.
     DecimalFormat formatter = new DecimalFormat(value.doubleValue() < 1E3 ? "###0E0" : "##0E0");
-    formatter.setMinimumIntegerDigits(value < 1E3 ? 3 : 2);
+    formatter.setMinimumIntegerDigits(value < 1E3 ? 1 : 2);
     String formattedValue = formatter.format(value);
     // Reads only the last exponent digit, so power is 0 to 3 and the k, M or G prefix follows from
     // it.

@@ -1,0 +1,219 @@
+package com.taldarex.seene.android.ui.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.Checkable;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.taldarex.seene.android.AppInjector;
+import com.taldarex.seene.android.StandInTestRunner;
+import com.taldarex.seene.android.Start;
+import com.taldarex.seene.android.accounts.AccountConstants;
+import com.taldarex.seene.android.accounts.AccountUtils;
+import com.taldarex.seene.android.accounts.SeeneAccount;
+import com.taldarex.seene.android.core.R;
+import com.taldarex.seene.android.persistence.UserStore;
+import com.taldarex.seene.android.sync.SeeneClients;
+import com.taldarex.seene.android.ui.scene.TimelineScenesActivity;
+import com.taldarex.seene.android.ui.scene.UserLikesActivity;
+import com.taldarex.seene.android.ui.scene.UserScenesActivity;
+import com.taldarex.seene.android.util.PreferenceUtils;
+import com.taldarex.seene.api.User;
+import com.taldarex.seene.api.service.seene.UserService;
+import com.taldarex.seene.api.standin.ApiFill;
+
+import it.sephiroth.android.library.widget.HListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Profiles, follows and the own profile's edit screen, from the app's start with the API stand-in.
+ */
+@RunWith(StandInTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UsersTest {
+
+    private Application app;
+    private UserService users;
+
+    @Before
+    public void start() throws Exception {
+        StandInTestRunner.fill();
+        app = RuntimeEnvironment.getApplication();
+        PreferenceUtils.markWalkthroughDone(app);
+        users = new UserService(SeeneClients.newInstance(app));
+    }
+
+    /** The activity the given one started, opened as the system would. */
+    private static Activity next(Activity from, int seconds) throws Exception {
+        Activity next = Start.open(shadowOf(from).getNextStartedActivity(), 0);
+        run(seconds);
+        return next;
+    }
+
+    /**
+     * Lets the main looper's clock run with the wall clock: frames, and the images Picasso hands
+     * over after a delay, come only as it runs.
+     */
+    private static void run(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+    }
+
+    /** Adds the user's account the way LoginActivity does after a log-in. */
+    private void logIn(User user) throws Exception {
+        Bundle userData = new Bundle();
+        userData.putString(SeeneAccount.PARAM_USER_ID, String.valueOf(user.getId()));
+        AccountManager.get(app).addAccountExplicitly(
+                new Account(user.getUsername(), AccountConstants.ACCOUNT_TYPE), ApiFill.PASSWORD, userData);
+        AccountUtils.setActiveAccount(app, user.getUsername());
+        AppInjector.of(app).getInstance(UserStore.class).createIfNotExists(user);
+    }
+
+    @Test
+    public void linkOpensProfileWithCountsPanelsAndTheirScreens() throws Exception {
+        Activity profile = next(Start.open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://seene.co/u/bob")), 2), 3);
+
+        assertTrue(profile instanceof UserViewActivity);
+        List<String> texts = Start.visibleTexts(profile);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Bob", "Scenes by bob", "3", "2", "Followers")));
+        assertNotNull(((ImageView) profile.findViewById(R.id.iv_avatar)).getDrawable());
+        assertEquals(3, ((HListView) profile.findViewById(R.id.fl_scenes_user).findViewById(android.R.id.list)).getAdapter().getCount());
+
+        profile.findViewById(R.id.container_scenes_head).performClick();
+        assertTrue(next(profile, 2) instanceof UserScenesActivity);
+        profile.findViewById(R.id.container_likes_head).performClick();
+        assertTrue(Start.visibleTexts(next(profile, 2)).contains("Liked by bob"));
+        profile.findViewById(R.id.rl_followers_count).performClick();
+        assertTrue(Start.visibleTexts(next(profile, 2)).containsAll(Arrays.asList("alice", "carol")));
+        profile.findViewById(R.id.rl_following_count).performClick();
+        assertTrue(next(profile, 2) instanceof UserFollowingViewActivity);
+        profile.findViewById(R.id.iv_avatar).performClick();
+        Activity avatar = next(profile, 2);
+        assertNotNull(((ImageView) avatar.findViewById(R.id.iv_avatar)).getDrawable());
+    }
+
+    @Test
+    public void followButtonUnfollowsAndFollowsAgain() throws Exception {
+        logIn(users.authUser("alice", ApiFill.PASSWORD));
+        User bob = users.getUser("bob");
+        Activity profile = Start.open(UserViewActivity.createIntent(app, bob), 3);
+        View fab = profile.findViewById(R.id.fab_follow_user);
+        assertTrue(((Checkable) fab).isChecked());
+
+        fab.performClick();
+        Start.settle(2);
+        assertFalse(((Checkable) fab).isChecked());
+        assertTrue(Start.visibleTexts(profile).contains("Follower"));
+        assertEquals(Integer.valueOf(1), users.getUser("bob").getFollowersCount());
+
+        fab.performClick();
+        Start.settle(2);
+        assertTrue(((Checkable) fab).isChecked());
+        assertEquals(Integer.valueOf(2), users.getUser("bob").getFollowersCount());
+    }
+
+    @Test
+    public void drawerOpensOwnProfileWhoseEditIsSaved() throws Exception {
+        logIn(users.createUser("editor", "editor@example.com", ApiFill.PASSWORD));
+        Activity timeline = Start.open(TimelineScenesActivity.createIntent(app), 2);
+        ((ListView) timeline.findViewById(R.id.navdrawer)).performItemClick(null, 0, 0);
+        Activity account = next(timeline, 2);
+        assertTrue(account instanceof UserAccountViewActivity);
+
+        account.findViewById(R.id.iv_avatar).performClick();
+        Activity edit = next(account, 1);
+        ((EditText) edit.findViewById(R.id.et_name)).setText("Ed Itor");
+        ((EditText) edit.findViewById(R.id.et_bio)).setText("Friends with @alice #harbour");
+        ((EditText) edit.findViewById(R.id.et_website)).setText("https://example.com/ed");
+        ((CheckBox) edit.findViewById(R.id.cb_private_profile)).setChecked(true);
+        shadowOf(edit).clickMenuItem(R.id.menu_save);
+        Start.settle(2);
+
+        assertTrue(edit.isFinishing());
+        User saved = users.getUser("editor");
+        assertEquals("Ed Itor", saved.getName());
+        assertEquals("https://example.com/ed", saved.getWebsiteUrl());
+        assertEquals(Boolean.TRUE, saved.isPrivateProfile());
+        CharSequence bio = ((TextView) account.findViewById(R.id.tv_bio)).getText();
+        assertEquals("Friends with @alice #harbour", bio.toString());
+        assertEquals(2, ((Spanned) bio).getSpans(0, bio.length(), ClickableSpan.class).length);
+    }
+
+    @Test
+    public void pickedAvatarIsUploadedAndShown() throws Exception {
+        User painter = users.createUser("painter", "painter@example.com", ApiFill.PASSWORD);
+        logIn(painter);
+        Activity edit = Start.open(UserEditActivity.createIntent(painter), 1);
+        edit.findViewById(R.id.iv_avatar).performClick();
+        Intent chooser = shadowOf(edit).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+
+        Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.MAGENTA);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Uri picked = Uri.parse("content://media/external/images/media/1");
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        run(3);
+
+        String avatarUrl = users.getUser("painter").getAvatarUrl();
+        assertTrue(avatarUrl, avatarUrl.startsWith(System.getProperty(SeeneClients.SETTING_API_URL) + "/files/avatars/"));
+        assertEquals(avatarUrl, AppInjector.of(app).getInstance(UserStore.class).get("painter").getAvatarUrl());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.iv_avatar)).getDrawable()).getBitmap();
+        int centre = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        assertTrue(Integer.toHexString(centre), Color.red(centre) > 200 && Color.green(centre) < 80);
+    }
+
+    @Test
+    public void refusedWebsiteIsShownWithItsMessage() throws Exception {
+        User carol = users.authUser("carol", ApiFill.PASSWORD);
+        logIn(carol);
+        Activity edit = Start.open(UserEditActivity.createIntent(carol), 1);
+        ((EditText) edit.findViewById(R.id.et_website)).setText("carol at home");
+        shadowOf(edit).clickMenuItem(R.id.menu_save);
+        Start.settle(2);
+
+        assertFalse(edit.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Website"));
+        assertEquals(null, users.getUser("carol").getWebsiteUrl());
+    }
+}
