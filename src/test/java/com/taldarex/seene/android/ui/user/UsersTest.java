@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -36,11 +37,16 @@ import com.taldarex.seene.android.accounts.SeeneAccount;
 import com.taldarex.seene.android.core.R;
 import com.taldarex.seene.android.persistence.UserStore;
 import com.taldarex.seene.android.sync.SeeneClients;
+import com.taldarex.seene.android.ui.scene.SceneMetadataActivity;
 import com.taldarex.seene.android.ui.scene.TimelineScenesActivity;
 import com.taldarex.seene.android.ui.scene.UserLikesActivity;
 import com.taldarex.seene.android.ui.scene.UserScenesActivity;
 import com.taldarex.seene.android.util.PreferenceUtils;
+import com.taldarex.seene.api.Scene;
 import com.taldarex.seene.api.User;
+import com.taldarex.seene.api.UserProvider;
+import com.taldarex.seene.api.client.ApiClient;
+import com.taldarex.seene.api.service.seene.SceneService;
 import com.taldarex.seene.api.service.seene.UserService;
 import com.taldarex.seene.api.standin.ApiFill;
 
@@ -108,21 +114,34 @@ public class UsersTest {
     }
 
     @Test
-    public void linkOpensProfileWithCountsPanelsAndTheirScreens() throws Exception {
-        Activity profile = next(Start.open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://seene.co/u/bob")), 2), 3);
+    public void linkOpensProfileWithCoverCountsPanelsAndTheirScreens() throws Exception {
+        // carol's cover, set as "set as profile cover" does
+        final User carol = users.authUser("carol", ApiFill.PASSWORD);
+        ApiClient asCarol = SeeneClients.newInstance(app, new UserProvider() {
+            @Override
+            public User getUser() {
+                return carol;
+            }
+        });
+        new UserService(asCarol).updateCoverScene(new SceneService(asCarol).getUserScenes(carol.getId()).get(0).getId());
+
+        Activity profile = next(Start.open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://seene.co/u/carol")), 2), 3);
 
         assertTrue(profile instanceof UserViewActivity);
         List<String> texts = Start.visibleTexts(profile);
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Bob", "Scenes by bob", "3", "2", "Followers")));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Carol", "Scenes by carol", "3", "2", "Followers")));
+        View cover = profile.findViewById(R.id.container_scene);
+        assertEquals(cover.getWidth(), cover.getHeight());
+        assertTrue(((ViewGroup) cover).getChildCount() > 0);
         assertNotNull(((ImageView) profile.findViewById(R.id.iv_avatar)).getDrawable());
         assertEquals(3, ((HListView) profile.findViewById(R.id.fl_scenes_user).findViewById(android.R.id.list)).getAdapter().getCount());
 
         profile.findViewById(R.id.container_scenes_head).performClick();
         assertTrue(next(profile, 2) instanceof UserScenesActivity);
         profile.findViewById(R.id.container_likes_head).performClick();
-        assertTrue(Start.visibleTexts(next(profile, 2)).contains("Liked by bob"));
+        assertTrue(Start.visibleTexts(next(profile, 2)).contains("Liked by carol"));
         profile.findViewById(R.id.rl_followers_count).performClick();
-        assertTrue(Start.visibleTexts(next(profile, 2)).containsAll(Arrays.asList("alice", "carol")));
+        assertTrue(Start.visibleTexts(next(profile, 2)).containsAll(Arrays.asList("alice", "bob")));
         profile.findViewById(R.id.rl_following_count).performClick();
         assertTrue(next(profile, 2) instanceof UserFollowingViewActivity);
         profile.findViewById(R.id.iv_avatar).performClick();
@@ -133,8 +152,11 @@ public class UsersTest {
     @Test
     public void followButtonUnfollowsAndFollowsAgain() throws Exception {
         logIn(users.authUser("alice", ApiFill.PASSWORD));
-        User bob = users.getUser("bob");
-        Activity profile = Start.open(UserViewActivity.createIntent(app, bob), 3);
+        // bob's profile from the owner of one of his scenes
+        Scene scene = new SceneService(SeeneClients.newInstance(app)).getUserScenes(users.getUser("bob").getId()).get(0);
+        Activity details = Start.open(SceneMetadataActivity.createIntent(scene), 2);
+        details.findViewById(R.id.tv_username).performClick();
+        Activity profile = next(details, 3);
         View fab = profile.findViewById(R.id.fab_follow_user);
         assertTrue(((Checkable) fab).isChecked());
 
