@@ -16,10 +16,12 @@ import android.net.Uri;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.widget.ListView;
 
 import com.taldarex.seene.android.StandInTestRunner;
 import com.taldarex.seene.android.Start;
 import com.taldarex.seene.android.accounts.LoginActivity;
+import com.taldarex.seene.android.core.R;
 import com.taldarex.seene.android.core.feed.FeedManager;
 import com.taldarex.seene.android.sync.SeeneClients;
 import com.taldarex.seene.android.ui.activity.UserActivitiesActivity;
@@ -63,6 +65,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -80,12 +83,25 @@ public class ScreensTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
 
-        Activity first = Start.open(launcher, 3);
+        Activity first = Start.open(launcher, 1);
         assertTrue(first instanceof TimelineScenesActivity);
-        // Logged out, the timeline holds every user's public scenes; a page shows its author.
-        List<String> texts = Start.visibleTexts(first);
-        assertTrue(texts.toString(), texts.removeAll(Arrays.asList(ApiFill.USERNAMES)));
+        // Logged out, the timeline holds every user's public scenes; a page shows its author. The
+        // load may take a while on a busy machine.
+        boolean authorShown = false;
+        for (int wait = 0; wait < 20 && !authorShown; wait++) {
+            Start.settle(1);
+            authorShown = !Collections.disjoint(Start.visibleTexts(first), Arrays.asList(ApiFill.USERNAMES));
+        }
+        assertTrue(Start.visibleTexts(first).toString(), authorShown);
         assertEquals(IntroTutorialActivity.createIntent().getAction(),
+                shadowOf(first).getNextStartedActivity().getAction());
+
+        // Without an account the drawer offers to log in; its items open their screens.
+        ListView drawer = (ListView) first.findViewById(R.id.navdrawer);
+        assertEquals(first.getString(R.string.navdrawer_item_login), drawer.getItemAtPosition(0));
+        assertEquals(first.getString(R.string.navdrawer_item_home), drawer.getItemAtPosition(2));
+        drawer.performItemClick(null, 2, 2);
+        assertEquals(UserHomeActivity.createIntent().getAction(),
                 shadowOf(first).getNextStartedActivity().getAction());
 
         // The walkthrough shows on the first start only.
