@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
+import com.flurry.android.FlurryAgent;
 import com.taldarex.rxbus.Bus;
 import com.taldarex.seene.android.AppInjector;
 import com.taldarex.seene.android.StandInTestRunner;
@@ -23,13 +24,16 @@ import com.taldarex.seene.android.events.CurrentUserChangedEvent;
 import com.taldarex.seene.android.events.EventQueue;
 import com.taldarex.seene.android.rx.observers.DefaultSubscriber;
 import com.taldarex.seene.android.ui.changelog.ChangelogActivity;
+import com.taldarex.seene.android.ui.tutorial.IntroTutorialActivity;
 import com.taldarex.seene.android.util.PreferenceUtils;
 import com.taldarex.seene.android.util.VersionPreference;
 import com.taldarex.seene.api.standin.ApiFill;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 import java.util.ArrayList;
@@ -83,5 +87,19 @@ public class SettingsTest {
         Start.settle(0);
         assertTrue(events.toString(), events.contains(SettingsActivity.class));
         assertTrue(events.toString(), events.contains(CurrentUserChangedEvent.USER_REMOVED));
+    }
+
+    @Test
+    public void skippingTheWalkthroughFinishesItAndReachesAnalytics() throws Exception {
+        StandInTestRunner.fill();
+        int before = FlurryAgent.getLoggedEventCount();
+        ActivityController<IntroTutorialActivity> controller = Robolectric.buildActivity(
+                IntroTutorialActivity.class, IntroTutorialActivity.createIntent()).setup();
+        Start.settle(1);
+        controller.get().findViewById(R.id.ts_skip).performClick();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        Start.settle(0);
+        assertEquals(before + 1, FlurryAgent.getLoggedEventCount());
     }
 }
