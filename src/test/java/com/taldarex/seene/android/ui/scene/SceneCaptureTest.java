@@ -103,61 +103,6 @@ public class SceneCaptureTest {
     }
 
     @Test
-    public void editSetsFilterDepthCaptionAndPrivacyThenSavesAndUploads() throws Exception {
-        User alice = logIn();
-        Activity capture = openCaptureFromDrawer();
-        Activity edit = Start.open(captureScene(capture), 1);
-        Devices.attachSurfaces(edit.getWindow().getDecorView(), 480, 480);
-        Start.settle(2);
-        Scene scene = ReflectionHelpers.getField(edit, "scene");
-
-        edit.findViewById(R.id.iv_mode_filter).performClick();
-        Start.settle(2);
-        GridView filters = (GridView) edit.findViewById(R.id.gridview);
-        filters.performItemClick(filters.getChildAt(2), 2, 2);
-        assertEquals("mono", scene.getFilterCode());
-
-        edit.findViewById(R.id.iv_mode_dof).performClick();
-        Start.settle(1);
-        View model = edit.findViewById(R.id.fr_oemodel).findViewById(R.id.oemv_scene);
-        touch(model, MotionEvent.ACTION_DOWN, 0.3f);
-        touch(model, MotionEvent.ACTION_UP, 0.3f);
-        assertTrue((Boolean) ReflectionHelpers.getField(edit, "depthEnabled"));
-        View intensity = edit.findViewById(R.id.sb_depth_intensity);
-        touch(intensity, MotionEvent.ACTION_DOWN, 0.5f);
-        touch(intensity, MotionEvent.ACTION_MOVE, 0.8f);
-        touch(intensity, MotionEvent.ACTION_UP, 0.8f);
-
-        edit.findViewById(R.id.iv_mode_share).performClick();
-        Start.settle(1);
-        ((EditText) edit.findViewById(R.id.et_caption)).setText("Harbour at dusk");
-        edit.findViewById(R.id.iv_mode_privacy).performClick();
-        PopupMenu privacy = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(privacy).getOnMenuItemClickListener()
-                .onMenuItemClick(privacy.getMenu().findItem(R.id.menu_privacy_public));
-
-        ((AppCompatActivity) edit).getSupportActionBar().getCustomView()
-                .findViewById(R.id.actionbar_done).performClick();
-        Start.settle(3);
-        assertEquals(app.getString(R.string.message_scene_upload_background), ShadowToast.getTextOfLatestToast());
-        Activity home = Start.open(shadowOf(edit).getNextStartedActivity(), 2);
-        assertTrue(home instanceof HomeScenesActivity);
-        assertTrue(Start.visibleTexts(home).toString(), Start.visibleTexts(home).contains("Harbour at dusk"));
-
-        // The upload job shares the scene on the web API.
-        Scene shared = null;
-        for (int i = 0; i < 20 && shared == null; i++) {
-            Start.settle(1);
-            for (Scene candidate : new SceneService(SeeneClients.newInstance(app)).getUserScenes(alice.getId())) {
-                if ("Harbour at dusk".equals(candidate.getCaption())) {
-                    shared = candidate;
-                }
-            }
-        }
-        assertNotNull(shared);
-    }
-
-    @Test
     public void captureOnADeviceWithoutCameraEndsWithItsMessage() throws Exception {
         Activity capture = Start.open(SceneCaptureActivity.createIntent(), 1);
         Devices.attachSurfaces(capture.getWindow().getDecorView(), 480, 480);

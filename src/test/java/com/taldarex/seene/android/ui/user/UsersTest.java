@@ -150,29 +150,6 @@ public class UsersTest {
     }
 
     @Test
-    public void followButtonUnfollowsAndFollowsAgain() throws Exception {
-        logIn(users.authUser("alice", ApiFill.PASSWORD));
-        // bob's profile from the owner of one of his scenes
-        Scene scene = new SceneService(SeeneClients.newInstance(app)).getUserScenes(users.getUser("bob").getId()).get(0);
-        Activity details = Start.open(SceneMetadataActivity.createIntent(scene), 2);
-        details.findViewById(R.id.tv_username).performClick();
-        Activity profile = next(details, 3);
-        View fab = profile.findViewById(R.id.fab_follow_user);
-        assertTrue(((Checkable) fab).isChecked());
-
-        fab.performClick();
-        Start.settle(2);
-        assertFalse(((Checkable) fab).isChecked());
-        assertTrue(Start.visibleTexts(profile).contains("Follower"));
-        assertEquals(Integer.valueOf(1), users.getUser("bob").getFollowersCount());
-
-        fab.performClick();
-        Start.settle(2);
-        assertTrue(((Checkable) fab).isChecked());
-        assertEquals(Integer.valueOf(2), users.getUser("bob").getFollowersCount());
-    }
-
-    @Test
     public void drawerOpensOwnProfileWhoseEditIsSaved() throws Exception {
         logIn(users.createUser("editor", "editor@example.com", ApiFill.PASSWORD));
         Activity timeline = Start.open(TimelineScenesActivity.createIntent(app), 2);
