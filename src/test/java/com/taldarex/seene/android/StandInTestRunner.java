@@ -4,14 +4,16 @@ import com.taldarex.seene.android.sync.SeeneClients;
 import com.taldarex.seene.api.standin.ApiFill;
 import com.taldarex.seene.api.standin.ApiServer;
 
+import org.junit.runner.notification.RunNotifier;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * Robolectric's runner with the web API stand-in: before Robolectric creates the app (whose
- * injector builds the API client), it starts the stand-in on 127.0.0.1 once per JVM and points the
- * app's {@code seene.api.url} setting at it. {@link #fill()}, called from a test, fills it once with
- * its sample content (through the app's API client, which runs in Robolectric's sandbox only).
+ * injector builds the API client), it starts an empty stand-in on 127.0.0.1 for each test class
+ * (so that what one class changes on it never reaches another) and points the app's
+ * {@code seene.api.url} setting at it. {@link #fill()}, called from a test, fills it once with its
+ * sample content (through the app's API client, which runs in Robolectric's sandbox only).
  */
 public class StandInTestRunner extends RobolectricTestRunner {
 
@@ -19,22 +21,29 @@ public class StandInTestRunner extends RobolectricTestRunner {
 
     public StandInTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+    }
+
+    @Override
+    public void run(RunNotifier notifier) {
         try {
             startApi();
         } catch (Exception e) {
-            throw new InitializationError(e);
+            throw new IllegalStateException(e);
         }
+        super.run(notifier);
     }
 
     private static synchronized void startApi() throws Exception {
-        if (apiServer == null) {
-            apiServer = ApiServer.start(0);
+        if (apiServer != null) {
+            apiServer.stop();
         }
+        apiServer = ApiServer.start(0);
+        System.clearProperty("seene.api.filled");
         System.setProperty(SeeneClients.SETTING_API_URL, apiServer.getUrl());
     }
 
     /**
-     * Fills the stand-in with its sample content once per JVM; the mark is a system property, as
+     * Fills the stand-in with its sample content once per test class; the mark is a system property, as
      * the sandbox loads this class apart from the runner.
      */
     public static synchronized void fill() throws Exception {

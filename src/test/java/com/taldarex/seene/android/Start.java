@@ -32,6 +32,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * The app's start on this machine (README, "Start"): its runner runs the web API stand-in on
@@ -152,6 +153,19 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Settles (as {@link #settle}) until the condition holds, for at most the given seconds, so that
+     * a slow machine only takes longer; tells whether it holds.
+     */
+    public static boolean until(Callable<Boolean> condition, int seconds) throws Exception {
+        for (int step = 0; step < seconds * 20 && !condition.call(); step++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.call();
     }
 
     /**

@@ -150,6 +150,28 @@ public class UsersTest {
     }
 
     @Test
+    public void followButtonUnfollowsAndFollowsAgain() throws Exception {
+        logIn(users.authUser("alice", ApiFill.PASSWORD));
+        // bob's profile from the owner of one of his scenes
+        Scene scene = new SceneService(SeeneClients.newInstance(app)).getUserScenes(users.getUser("bob").getId()).get(0);
+        Activity details = Start.open(SceneMetadataActivity.createIntent(scene), 2);
+        details.findViewById(R.id.tv_username).performClick();
+        Activity profile = next(details, 3);
+        final View fab = profile.findViewById(R.id.fab_follow_user);
+        assertTrue(((Checkable) fab).isChecked());
+
+        fab.performClick();
+        assertTrue(Start.until(() -> !((Checkable) fab).isChecked()
+                && users.getUser("bob").getFollowersCount() == 1, 20));
+        Start.settle(1);
+        assertTrue(Start.visibleTexts(profile).contains("Follower"));
+
+        fab.performClick();
+        assertTrue(Start.until(() -> ((Checkable) fab).isChecked()
+                && users.getUser("bob").getFollowersCount() == 2, 20));
+    }
+
+    @Test
     public void drawerOpensOwnProfileWhoseEditIsSaved() throws Exception {
         logIn(users.createUser("editor", "editor@example.com", ApiFill.PASSWORD));
         Activity timeline = Start.open(TimelineScenesActivity.createIntent(app), 2);
