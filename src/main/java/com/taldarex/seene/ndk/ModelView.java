@@ -336,7 +336,8 @@ public class ModelView extends GLTextureView implements DefaultOeModelViewer.OnS
 	}
 
 	private void notifyListenersOnOeModelShow(boolean shown) {
-		for (WeakReference<OnModelShowListener> listener : onOeModelShowListeners) {
+		// A copy, as a listener may remove itself or detach this view (a walkthrough rebuilding its pages).
+		for (WeakReference<OnModelShowListener> listener : new ArrayList<WeakReference<OnModelShowListener>>(onOeModelShowListeners)) {
 			if (listener.get() != null) {
 				listener.get().onShown(shown);
 			}

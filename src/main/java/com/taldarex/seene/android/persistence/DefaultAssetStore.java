@@ -415,7 +415,7 @@ public class DefaultAssetStore implements AssetStore {
         String depthmapPath = sceneDepthmapFile(rootDir).toString();
         // The texture is loaded through an android_asset path, while the depth map is opened
         // directly through AssetManager by its relative path.
-        File textureFile = new File(new File("android_asset"), sceneTextureFile(rootDir).toString());
+        File textureFile = new File(new File("/android_asset"), sceneTextureFile(rootDir).toString());
         Bitmap posterBitmap = sceneTextureBitmapFrom(textureFile, R.dimen.scene_poster_full, R.dimen.scene_poster_full);
         byte[] depthmapBuffer = IOUtils.toByteArray(assetManager.open(depthmapPath));
         return new OeModel(new Texture(posterBitmap), DepthMap.from(depthmapBuffer.clone()));
