@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,7 +149,7 @@ public class SettingsTest {
         Activity activity = Start.open(VideoActivity.createIntent(video, true), 0);
         VideoView view = (VideoView) activity.findViewById(R.id.vv_main);
         assertTrue(shadowOf(view).getVideoURIString().endsWith("/" + video));
-        assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
+        assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
         assertFalse(activity.isFinishing());
         activity.findViewById(R.id.bt_skip).performClick();
         assertTrue(activity.isFinishing());
