@@ -180,6 +180,15 @@ public class SceneJobsTest {
         Start.settle(2);
     }
 
+    private static Scene byCaption(List<Scene> scenes, String caption) {
+        for (Scene scene : scenes) {
+            if (caption.equals(scene.getCaption())) {
+                return scene;
+            }
+        }
+        throw new AssertionError(caption);
+    }
+
     private static MaterialDialog dialog() {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
@@ -241,7 +250,7 @@ public class SceneJobsTest {
         assertEquals(SceneExportActivity.class.getName(), ((Intent) share.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getComponent().getClassName());
 
         // One's own: cover, caption, privacy to private, delete.
-        Scene own = scenes.getUserScenes(alice.getId()).get(1);
+        Scene own = byCaption(scenes.getUserScenes(alice.getId()), "Coffee with @bob #cafe");
         activity = Start.open(SceneViewActivity.createIntent(own), 3);
         menu(activity, R.id.menu_cover_update);
         assertEquals(app.getString(R.string.success_scene_cover_updated), ShadowToast.getTextOfLatestToast());
@@ -274,13 +283,15 @@ public class SceneJobsTest {
         Start.settle(5);
         assertTrue(scenes.getScene(offline.getId()).isShared());
         assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        scenes.deleteScene(offline);
     }
 
     @Test
     public void detailsShowCommentsPostDeleteReportAndOpenLinks() throws Exception {
         Application app = start();
         User alice = logIn(app, "alice");
-        Scene scene = RoboGuice.getInjector(app).getInstance(SceneService.class).getUserScenes(alice.getId()).get(2);
+        Scene scene = byCaption(RoboGuice.getInjector(app).getInstance(SceneService.class).getUserScenes(alice.getId()),
+                "Morning light on the #harbour");
         Activity activity = Start.open(SceneMetadataActivity.createIntent(scene), 3);
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         SceneLikesThumbListFragment likers = (SceneLikesThumbListFragment) ((SceneMetadataFragment) primary(activity))
