@@ -8,6 +8,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +32,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * The app's start on this machine (README, "Start"): its runner runs the web API stand-in on
@@ -38,7 +42,8 @@ import java.util.List;
  * visible texts and writes a PNG screenshot.
  * <p>
  * Run: {@code mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false} with optional
- * {@code -Dstart.action=...}, {@code -Dstart.data=<uri>}, {@code -Dstart.extras=key=value;key=value}
+ * {@code -Dstart.action=...}, {@code -Dstart.category=...}, {@code -Dstart.data=<uri>} (an NFC
+ * tag's URI with {@code android.nfc.action.NDEF_DISCOVERED}), {@code -Dstart.extras=key=value;key=value}
  * (a value of digits is put as an int, true/false as a boolean), {@code -Dstart.seconds=<wait>}
  * and {@code -Dstart.png=<file>} (default {@code target/start.png}).
  */
@@ -84,7 +89,8 @@ public class Start {
     static Intent intentFromProperties() {
         String action = System.getProperty("start.action");
         String data = System.getProperty("start.data");
-        if (action == null && data == null) {
+        String category = System.getProperty("start.category");
+        if (action == null && data == null && category == null) {
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
             return launcher;
@@ -92,6 +98,14 @@ public class Start {
         Intent intent = new Intent(action != null ? action : Intent.ACTION_VIEW);
         if (data != null) {
             intent.setData(Uri.parse(data));
+        }
+        if (category != null) {
+            intent.addCategory(category);
+        }
+        // A tag read by the device's NFC service comes with its NDEF message.
+        if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(intent.getAction()) && data != null) {
+            intent.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES,
+                    new NdefMessage[] {new NdefMessage(NdefRecord.createUri(data))});
         }
         String extras = System.getProperty("start.extras");
         if (extras != null && !extras.isEmpty()) {
@@ -139,6 +153,19 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Settles (as {@link #settle}) until the condition holds, for at most the given seconds, so that
+     * a slow machine only takes longer; tells whether it holds.
+     */
+    public static boolean until(Callable<Boolean> condition, int seconds) throws Exception {
+        for (int step = 0; step < seconds * 20 && !condition.call(); step++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.call();
     }
 
     /**

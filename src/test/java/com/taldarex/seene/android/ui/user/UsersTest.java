@@ -157,19 +157,18 @@ public class UsersTest {
         Activity details = Start.open(SceneMetadataActivity.createIntent(scene), 2);
         details.findViewById(R.id.tv_username).performClick();
         Activity profile = next(details, 3);
-        View fab = profile.findViewById(R.id.fab_follow_user);
+        final View fab = profile.findViewById(R.id.fab_follow_user);
         assertTrue(((Checkable) fab).isChecked());
 
         fab.performClick();
-        Start.settle(2);
-        assertFalse(((Checkable) fab).isChecked());
+        assertTrue(Start.until(() -> !((Checkable) fab).isChecked()
+                && users.getUser("bob").getFollowersCount() == 1, 20));
+        Start.settle(1);
         assertTrue(Start.visibleTexts(profile).contains("Follower"));
-        assertEquals(Integer.valueOf(1), users.getUser("bob").getFollowersCount());
 
         fab.performClick();
-        Start.settle(2);
-        assertTrue(((Checkable) fab).isChecked());
-        assertEquals(Integer.valueOf(2), users.getUser("bob").getFollowersCount());
+        assertTrue(Start.until(() -> ((Checkable) fab).isChecked()
+                && users.getUser("bob").getFollowersCount() == 2, 20));
     }
 
     @Test
