@@ -1,5 +1,6 @@
 package com.taldarex.seene.android.ui.util;
 
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
@@ -8,7 +9,8 @@ import java.util.List;
 
 /**
  * Pager adapter over a list of items, one fragment per item, whose fragments are dropped and
- * their state saved when they leave the pager. It tracks the current page's fragment.
+ * their state saved when they leave the pager. It tracks the current page's fragment so the
+ * activity's options menu can follow it.
  *
  * @param <E> the type of items.
  */
@@ -42,6 +44,10 @@ public abstract class FragmentStatePagerAdapter<E> extends android.support.v4.ap
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
+        // As FragmentPagerAdapter, the activity's menu is rebuilt when the current page changes.
+        if (object != selected && container.getContext() instanceof Activity) {
+            ((Activity) container.getContext()).invalidateOptionsMenu();
+        }
         selected = object instanceof Fragment ? (Fragment) object : null;
     }
 }
