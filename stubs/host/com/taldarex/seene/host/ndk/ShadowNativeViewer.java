@@ -37,6 +37,8 @@ public class ShadowNativeViewer {
     private int effectPreset;
     private final float[][] eyeViews = new float[2][];
     private int stereoRenders;
+    private float[] rotation;
+    private float[] touch;
 
     @Implementation
     protected static NativeViewer create(int width, int height) {
@@ -133,6 +135,19 @@ public class ShadowNativeViewer {
         eyeViews[stereoRenders++ % 2] = modelview.clone();
     }
 
+    /**
+     * Keeps the last rotation (a quaternion's x, y, z, w) and the last touch (x, y, action).
+     */
+    @Implementation
+    protected synchronized void rotate(float x, float y, float z, float w, boolean absolute) {
+        rotation = new float[] {x, y, z, w};
+    }
+
+    @Implementation
+    protected synchronized void touch(float x, float y, int action) {
+        touch = new float[] {x, y, action};
+    }
+
     @Implementation
     protected void destroy() {
         model = null;
@@ -158,6 +173,14 @@ public class ShadowNativeViewer {
 
     public synchronized float[][] getEyeViews() {
         return eyeViews.clone();
+    }
+
+    public synchronized float[] getRotation() {
+        return rotation;
+    }
+
+    public synchronized float[] getTouch() {
+        return touch;
     }
 
     public int getEffectPreset() {
