@@ -59,9 +59,11 @@ public class Start {
             org.robolectric.shadows.ShadowLog.stream = System.out;
             timber.log.Timber.plant(new timber.log.Timber.DebugTree());
         }
-        // The device: a back camera, rotation sensors and a gallery (the capture screen's).
+        // The device: a back camera, rotation and motion sensors (as a phone for Cardboard) and a
+        // gallery (the capture screen's).
         Devices.addBackCamera();
         Devices.addRotationSensors(RuntimeEnvironment.getApplication());
+        Devices.addMotionSensors(RuntimeEnvironment.getApplication());
         Devices.addGallery();
         Intent intent = intentFromProperties();
         int seconds = Integer.getInteger("start.seconds", 5);
