@@ -80,11 +80,11 @@ public class FileUtils {
       out = new FileOutputStream(rf.getFD());
       out.write(buffer);
     } finally {
-      if (out != null) {
-        out.close();
-      }
       if (lock != null) {
         lock.release();
+      }
+      if (out != null) {
+        out.close();
       }
       if (rf != null) {
         rf.close();
