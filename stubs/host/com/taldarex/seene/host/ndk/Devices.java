@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 
 import com.taldarex.seene.ndk.camera.CameraServices;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -88,9 +88,7 @@ public final class Devices {
      * Puts the gallery (the media store) on the device.
      */
     public static void addGallery() {
-        GalleryProvider gallery = new GalleryProvider();
-        gallery.onCreate();
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, gallery);
+        Robolectric.setupContentProvider(GalleryProvider.class, MediaStore.AUTHORITY);
     }
 
     /**

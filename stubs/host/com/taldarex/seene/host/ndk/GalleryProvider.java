@@ -6,12 +6,16 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+
+import java.io.File;
+import java.io.FileNotFoundException;
 
 /**
  * Stands in for the device's media store (the gallery's content provider) as an app on legacy
  * storage sees it: images and videos are rows that name their file by path ({@code _data}), found
- * again by queries on their columns. Robolectric's own media provider refuses {@code _data}, as
- * scoped storage does.
+ * again by queries on their columns; a row's uri gives its MIME type and opens its file.
+ * Robolectric's own media provider refuses {@code _data}, as scoped storage does.
  */
 public class GalleryProvider extends ContentProvider {
 
@@ -46,8 +50,33 @@ public class GalleryProvider extends ContentProvider {
         return db.update("files", values, selection, selectionArgs);
     }
 
+    /**
+     * A row's MIME type, by the row's uri.
+     */
     @Override
     public String getType(Uri uri) {
-        return null;
+        return column(uri, "mime_type");
+    }
+
+    /**
+     * A row's file, read-only, by the row's uri.
+     */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        String path = column(uri, "_data");
+        if (path == null) {
+            throw new FileNotFoundException("No gallery file for " + uri);
+        }
+        return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
+    }
+
+    private String column(Uri uri, String column) {
+        Cursor cursor = db.query("files", new String[]{column}, "_id = ?",
+                new String[]{uri.getLastPathSegment()}, null, null, null);
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
     }
 }

@@ -19,7 +19,7 @@ import com.taldarex.seene.android.persistence.AssetStore;
 import com.taldarex.seene.android.ui.PhotoImportActivityTest;
 import com.taldarex.seene.android.util.FileUtils;
 import com.taldarex.seene.api.Scene;
-import com.taldarex.seene.host.media.MediaStoreProvider;
+import com.taldarex.seene.host.ndk.Devices;
 import com.taldarex.seene.ndk.DepthMap;
 
 import org.junit.Test;
@@ -43,7 +43,7 @@ public class SceneExportActivityTest {
     @Test
     public void exportedJpegIsInTheGalleryAndImportsBackToTheSameDepthMap() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MediaStoreProvider.install();
+        Devices.addGallery();
         AssetStore assetStore = AppInjector.of(app).getInstance(AssetStore.class);
         Scene scene = PhotoImportActivityTest.share(Uri.fromFile(
                 new File(PhotoImportActivityTest.class.getResource("gdepth.jpg").toURI())));
