@@ -3,6 +3,7 @@ package com.taldarex.seene.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,7 +46,9 @@ import java.util.concurrent.Callable;
  * Run: {@code mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false} with optional
  * {@code -Dstart.action=...}, {@code -Dstart.category=...}, {@code -Dstart.data=<uri>} (an NFC
  * tag's URI with {@code android.nfc.action.NDEF_DISCOVERED}), {@code -Dstart.extras=key=value;key=value}
- * (a value of digits is put as an int, true/false as a boolean), {@code -Dstart.seconds=<wait>}
+ * (a value of digits is put as an int, true/false as a boolean), {@code -Dstart.type=<MIME type>},
+ * {@code -Dstart.stream=<file>} (put into the gallery stand-in, its content uri given as
+ * {@code EXTRA_STREAM}, as a gallery shares a picture), {@code -Dstart.seconds=<wait>}
  * and {@code -Dstart.png=<file>} (default {@code target/start.png}).
  */
 @RunWith(StandInTestRunner.class)
@@ -96,8 +100,15 @@ public class Start {
             return launcher;
         }
         Intent intent = new Intent(action != null ? action : Intent.ACTION_VIEW);
-        if (data != null) {
-            intent.setData(Uri.parse(data));
+        String type = System.getProperty("start.type");
+        intent.setDataAndType(data != null ? Uri.parse(data) : null, type);
+        String stream = System.getProperty("start.stream");
+        if (stream != null) {
+            ContentValues picture = new ContentValues();
+            picture.put(MediaStore.Images.Media.DATA, new File(stream).getAbsolutePath());
+            picture.put(MediaStore.Images.Media.MIME_TYPE, type);
+            intent.putExtra(Intent.EXTRA_STREAM, RuntimeEnvironment.getApplication().getContentResolver()
+                    .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture));
         }
         if (category != null) {
             intent.addCategory(category);
