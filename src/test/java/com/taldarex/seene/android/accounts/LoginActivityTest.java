@@ -70,10 +70,10 @@ public class LoginActivityTest {
     /** Fills the form the authenticator opened, sends it and lets the request finish. */
     private Activity submit(boolean toLogIn, String email, String username, String password)
             throws Exception {
-        Start.settle(1);
+        assertTrue(Start.until(() -> shadowOf(timeline).peekNextStartedActivity() != null, 20));
         Intent intent = shadowOf(timeline).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
-        Activity login = Start.open(intent, 0);
+        final Activity login = Start.open(intent, 0);
         if (toLogIn) {
             login.findViewById(R.id.tv_register).performClick();
         }
@@ -81,7 +81,7 @@ public class LoginActivityTest {
         ((TextView) login.findViewById(R.id.et_username)).setText(username);
         ((TextView) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.bt_auth).performClick();
-        Start.settle(3);
+        assertTrue(Start.until(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null, 20));
         return login;
     }
 
@@ -94,17 +94,19 @@ public class LoginActivityTest {
         timeline.findViewById(R.id.fab_like).performClick();
         Activity login = submit(false, "erin@example.com", "erin", "secret12");
 
-        assertTrue(login.isFinishing());
+        // The log-in finishes, the account's user row is stored and the like sent.
+        final UserStore users = injector.getInstance(UserStore.class);
+        final SceneService scenes = new SceneService(SeeneClients.newInstance(app));
+        assertTrue(Start.until(() -> login.isFinishing() && users.get("erin") != null
+                && scenes.getUserLikedScenes(users.get("erin").getId()).size() == 1, 20));
         Account account = AccountUtils.getActiveAccount(app);
         assertEquals("erin", account.name);
         assertEquals("secret12", accountManager.getPassword(account));
         assertEquals("erin@example.com", accountManager.getUserData(account, SeeneAccount.PARAM_EMAIL));
-        User erin = injector.getInstance(UserStore.class).getCurrent();
+        User erin = users.getCurrent();
         assertEquals(accountManager.getUserData(account, SeeneAccount.PARAM_USER_ID),
                 String.valueOf(erin.getId()));
         assertNotNull(injector.getInstance(DatabaseHelper.class).getSceneDao().queryForId("offline"));
-        assertEquals(1, new SceneService(SeeneClients.newInstance(app))
-                .getUserLikedScenes(erin.getId()).size());
     }
 
     @Test

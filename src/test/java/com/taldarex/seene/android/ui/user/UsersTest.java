@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -125,11 +126,12 @@ public class UsersTest {
         });
         new UserService(asCarol).updateCoverScene(new SceneService(asCarol).getUserScenes(carol.getId()).get(0).getId());
 
-        Activity profile = next(Start.open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://seene.co/u/carol")), 2), 3);
+        final Activity profile = next(Start.open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://seene.co/u/carol")), 2), 3);
 
         assertTrue(profile instanceof UserViewActivity);
-        List<String> texts = Start.visibleTexts(profile);
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Carol", "Scenes by carol", "3", "2", "Followers")));
+        final List<String> shown = Arrays.asList("Carol", "Scenes by carol", "3", "2", "Followers");
+        assertTrue(Start.visibleTexts(profile).toString(),
+                Start.until(() -> Start.visibleTexts(profile).containsAll(shown), 20));
         View cover = profile.findViewById(R.id.container_scene);
         assertEquals(cover.getWidth(), cover.getHeight());
         assertTrue(((ViewGroup) cover).getChildCount() > 0);
@@ -186,15 +188,15 @@ public class UsersTest {
         ((EditText) edit.findViewById(R.id.et_website)).setText("https://example.com/ed");
         ((CheckBox) edit.findViewById(R.id.cb_private_profile)).setChecked(true);
         shadowOf(edit).clickMenuItem(R.id.menu_save);
-        Start.settle(2);
+        final TextView bioView = (TextView) account.findViewById(R.id.tv_bio);
+        assertTrue(Start.until(() -> edit.isFinishing()
+                && bioView.getText().toString().equals("Friends with @alice #harbour"), 20));
 
-        assertTrue(edit.isFinishing());
         User saved = users.getUser("editor");
         assertEquals("Ed Itor", saved.getName());
         assertEquals("https://example.com/ed", saved.getWebsiteUrl());
         assertEquals(Boolean.TRUE, saved.isPrivateProfile());
-        CharSequence bio = ((TextView) account.findViewById(R.id.tv_bio)).getText();
-        assertEquals("Friends with @alice #harbour", bio.toString());
+        CharSequence bio = bioView.getText();
         assertEquals(2, ((Spanned) bio).getSpans(0, bio.length(), ClickableSpan.class).length);
     }
 
@@ -202,7 +204,7 @@ public class UsersTest {
     public void pickedAvatarIsUploadedAndShown() throws Exception {
         User painter = users.createUser("painter", "painter@example.com", ApiFill.PASSWORD);
         logIn(painter);
-        Activity edit = Start.open(UserEditActivity.createIntent(painter), 1);
+        final Activity edit = Start.open(UserEditActivity.createIntent(painter), 1);
         edit.findViewById(R.id.iv_avatar).performClick();
         Intent chooser = shadowOf(edit).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -214,14 +216,23 @@ public class UsersTest {
         Uri picked = Uri.parse("content://media/external/images/media/1");
         shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
         shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
-        run(3);
+        final UserStore store = AppInjector.of(app).getInstance(UserStore.class);
+        assertTrue(Start.until(() -> store.get("painter").getAvatarUrl() != null && isMagenta(edit), 20));
 
         String avatarUrl = users.getUser("painter").getAvatarUrl();
         assertTrue(avatarUrl, avatarUrl.startsWith(System.getProperty(SeeneClients.SETTING_API_URL) + "/files/avatars/"));
-        assertEquals(avatarUrl, AppInjector.of(app).getInstance(UserStore.class).get("painter").getAvatarUrl());
-        Bitmap shown = ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.iv_avatar)).getDrawable()).getBitmap();
+        assertEquals(avatarUrl, store.get("painter").getAvatarUrl());
+    }
+
+    /** Whether the edit screen's avatar shows the picked (magenta) picture. */
+    private static boolean isMagenta(Activity edit) {
+        Drawable drawable = ((ImageView) edit.findViewById(R.id.iv_avatar)).getDrawable();
+        if (!(drawable instanceof BitmapDrawable)) {
+            return false;
+        }
+        Bitmap shown = ((BitmapDrawable) drawable).getBitmap();
         int centre = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
-        assertTrue(Integer.toHexString(centre), Color.red(centre) > 200 && Color.green(centre) < 80);
+        return Color.red(centre) > 200 && Color.green(centre) < 80;
     }
 
     @Test
@@ -231,7 +242,7 @@ public class UsersTest {
         Activity edit = Start.open(UserEditActivity.createIntent(carol), 1);
         ((EditText) edit.findViewById(R.id.et_website)).setText("carol at home");
         shadowOf(edit).clickMenuItem(R.id.menu_save);
-        Start.settle(2);
+        assertTrue(Start.until(() -> ShadowToast.getTextOfLatestToast() != null, 20));
 
         assertFalse(edit.isFinishing());
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Website"));
