@@ -1,12 +1,20 @@
 package com.taldarex.seene.android;
 
+import android.support.v4.content.FileProvider;
+
 import com.taldarex.seene.android.sync.SeeneClients;
 import com.taldarex.seene.api.standin.ApiFill;
 import com.taldarex.seene.api.standin.ApiServer;
 
 import org.junit.runner.notification.RunNotifier;
 import org.junit.runners.model.InitializationError;
+import org.robolectric.DefaultTestLifecycle;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.TestLifecycle;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Method;
+import java.util.Map;
 
 /**
  * Robolectric's runner with the web API stand-in: before Robolectric creates the app (whose
@@ -31,6 +39,25 @@ public class StandInTestRunner extends RobolectricTestRunner {
             throw new IllegalStateException(e);
         }
         super.run(notifier);
+    }
+
+    @Override
+    protected Class<? extends TestLifecycle> getTestLifecycleClass() {
+        return FreshProcess.class;
+    }
+
+    /**
+     * Each test starts as a fresh process of the app would, in Robolectric's sandbox: the support
+     * FileProvider's static cache of roots, made from the data directory of the test that first
+     * shared a file, is emptied, as Robolectric gives each test a new data directory.
+     */
+    public static class FreshProcess extends DefaultTestLifecycle {
+        @Override
+        public void beforeTest(Method method) {
+            Map<?, ?> roots = ReflectionHelpers.getStaticField(FileProvider.class, "sCache");
+            roots.clear();
+            super.beforeTest(method);
+        }
     }
 
     private static synchronized void startApi() throws Exception {

@@ -170,15 +170,25 @@ public class Start {
 
     /**
      * Settles (as {@link #settle}) until the condition holds, for at most the given seconds, so that
-     * a slow machine only takes longer; tells whether it holds.
+     * a slow machine only takes longer; tells whether it holds (a condition that throws before the
+     * time is up is taken as not holding yet).
      */
     public static boolean until(Callable<Boolean> condition, int seconds) throws Exception {
-        for (int step = 0; step < seconds * 20 && !condition.call(); step++) {
+        for (int step = 0; step < seconds * 20 && !holds(condition); step++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         shadowOf(Looper.getMainLooper()).idle();
         return condition.call();
+    }
+
+    /** Whether the condition holds yet; one that fails (a view not there yet) does not. */
+    private static boolean holds(Callable<Boolean> condition) {
+        try {
+            return condition.call();
+        } catch (Exception | AssertionError e) {
+            return false;
+        }
     }
 
     /**

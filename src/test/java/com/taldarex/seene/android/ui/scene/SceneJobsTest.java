@@ -341,9 +341,9 @@ public class SceneJobsTest {
                 "Morning light on the #harbour");
         Activity activity = Start.open(SceneMetadataActivity.createIntent(scene), 0);
         ListView list = (ListView) activity.findViewById(android.R.id.list);
-        SceneLikesThumbListFragment likers = (SceneLikesThumbListFragment) ((SceneMetadataFragment) primary(activity))
-                .getChildFragmentManager().findFragmentByTag("SceneLikesThumbListFragment");
-        assertTrue(Start.until(() -> likers.getItems().size() == 2 && firstComment(list) != null, 30));
+        assertTrue(Start.until(() -> ((SceneLikesThumbListFragment) ((SceneMetadataFragment) primary(activity))
+                .getChildFragmentManager().findFragmentByTag("SceneLikesThumbListFragment")).getItems().size() == 2
+                && firstComment(list) != null, 30));
 
         // An empty comment can't be sent; a posted one comes first.
         View submit = activity.findViewById(R.id.ibt_submit_comment);
