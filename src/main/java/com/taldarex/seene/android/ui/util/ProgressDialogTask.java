@@ -34,6 +34,9 @@ public abstract class ProgressDialogTask<E> extends AccountScopedTask<E> impleme
 
     protected void dismissProgress() {
         if (progress != null) {
+            // The task's own dismissal is no user cancel: onDismiss would interrupt the task
+            // while it still delivers its result.
+            progress.setOnDismissListener(null);
             progress.dismiss();
             progress = null;
         }
