@@ -26,6 +26,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
@@ -49,6 +50,7 @@ import com.taldarex.seene.api.service.seene.UserService;
 import com.taldarex.seene.api.standin.ApiFill;
 import com.taldarex.seene.host.ndk.Devices;
 import com.taldarex.seene.ndk.CaptureSession;
+import com.taldarex.seene.ndk.filter.FilterSpec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +60,9 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Capturing a scene from the drawer and editing it, from the app's start, with the camera, sensor
@@ -92,22 +97,104 @@ public class SceneCaptureTest {
         assertEquals(1, gallery.getCount());
         gallery.close();
 
-        Activity edit = Start.open(editIntent, 1);
+        Activity edit = Start.open(editIntent, 0);
         ((AppCompatActivity) edit).getSupportActionBar().getCustomView()
                 .findViewById(R.id.actionbar_cancel).performClick();
         clickDialog(edit, DialogAction.POSITIVE);
-        Start.settle(1);
-        assertTrue(edit.isFinishing());
+        assertTrue(Start.until(edit::isFinishing, 20));
         assertNull(injector.getInstance(SceneStore.class).get(scene.getId()));
         assertFalse(assetStore.sceneDepthmapFile(scene).exists());
     }
 
     @Test
-    public void captureOnADeviceWithoutCameraEndsWithItsMessage() throws Exception {
-        Activity capture = Start.open(SceneCaptureActivity.createIntent(), 1);
+    public void editSetsFilterDepthCaptionAndPrivacyThenSavesAndUploads() throws Exception {
+        User alice = logIn();
+        SceneEditActivity edit = (SceneEditActivity) Start.open(captureScene(openCaptureFromDrawer()), 0);
+        Devices.attachSurfaces(edit.getWindow().getDecorView(), 480, 480);
+        assertTrue(Start.until(() -> edit.getOeModelViewer().getShown() != null, 30));
+        Scene scene = ReflectionHelpers.getField(edit, "scene");
+
+        edit.findViewById(R.id.iv_mode_filter).performClick();
+        assertTrue(Start.until(() -> edit.findViewById(R.id.gridview) != null
+                && ((GridView) edit.findViewById(R.id.gridview)).getChildCount() > 2, 20));
+        GridView filters = (GridView) edit.findViewById(R.id.gridview);
+        assertTrue(Start.until(() -> ((ImageView) filters.getChildAt(2).findViewById(R.id.iv_thumb))
+                .getDrawable() != null, 20));
+        filters.performItemClick(filters.getChildAt(2), 2, 2);
+        assertEquals("mono", scene.getFilterCode());
+        assertTrue(Start.until(() -> edit.getOeModelViewer().areFiltersActive(), 20));
+
+        edit.findViewById(R.id.iv_mode_dof).performClick();
+        assertTrue(Start.until(() -> edit.findViewById(R.id.sb_depth_intensity) != null, 20));
+        View model = edit.findViewById(R.id.fr_oemodel).findViewById(R.id.oemv_scene);
+        touch(model, MotionEvent.ACTION_DOWN, 0.3f);
+        touch(model, MotionEvent.ACTION_UP, 0.3f);
+        assertTrue((Boolean) ReflectionHelpers.getField(edit, "depthEnabled"));
+        View intensity = edit.findViewById(R.id.sb_depth_intensity);
+        touch(intensity, MotionEvent.ACTION_DOWN, 0.5f);
+        touch(intensity, MotionEvent.ACTION_MOVE, 0.8f);
+        touch(intensity, MotionEvent.ACTION_UP, 0.8f);
+        List<FilterSpec> depth = ReflectionHelpers.getField(edit, "depthFilterSpecs");
+        assertTrue(depth.get(0).getIntensity() > 0.6f);
+
+        edit.findViewById(R.id.iv_mode_share).performClick();
+        assertTrue(Start.until(() -> edit.findViewById(R.id.et_caption) != null, 20));
+        ((EditText) edit.findViewById(R.id.et_caption)).setText("Harbour at dusk");
+        edit.findViewById(R.id.iv_mode_privacy).performClick();
+        PopupMenu privacy = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(privacy).getOnMenuItemClickListener()
+                .onMenuItemClick(privacy.getMenu().findItem(R.id.menu_privacy_public));
+
+        ((AppCompatActivity) edit).getSupportActionBar().getCustomView()
+                .findViewById(R.id.actionbar_done).performClick();
+        // Until the save task has ended (it clears its field last): its toasts have been shown.
+        assertTrue(Start.until(() -> shadowOf(edit).peekNextStartedActivity() != null
+                && ReflectionHelpers.<Object>getField(edit, "saveSceneWithFilesTask") == null, 30));
+        assertEquals(app.getString(R.string.message_scene_upload_background), ShadowToast.getTextOfLatestToast());
+        Activity home = Start.open(shadowOf(edit).getNextStartedActivity(), 0);
+        assertTrue(home instanceof HomeScenesActivity);
+        // The new scene is the first of the own scenes: its caption comes before any other.
+        assertTrue(Start.until(() -> {
+            List<String> texts = Start.visibleTexts(home);
+            texts.removeAll(Arrays.asList(String.valueOf(home.getTitle()), alice.getUsername()));
+            return !texts.isEmpty() && "Harbour at dusk".equals(texts.get(0));
+        }, 20));
+
+        // The upload job shares the scene on the web API.
+        SceneService scenes = new SceneService(SeeneClients.newInstance(app));
+        assertTrue(Start.until(() -> {
+            for (Scene candidate : scenes.getUserScenes(alice.getId())) {
+                if ("Harbour at dusk".equals(candidate.getCaption())) {
+                    return true;
+                }
+            }
+            return false;
+        }, 30));
+    }
+
+    @Test
+    public void tappingTheShutterWhileCapturingStopsTheCaptureWithoutAScene() throws Exception {
+        Activity capture = openCaptureFromDrawer();
         Devices.attachSurfaces(capture.getWindow().getDecorView(), 480, 480);
-        Start.settle(1);
-        assertTrue(capture.isFinishing());
+        // Frames until the capture can start; none after, so the capture cannot complete.
+        assertTrue(Start.until(() -> Devices.feedCameraFrame(capture)
+                && state(capture) == CaptureSession.PENDING_CAPTURE, 20));
+        View shutter = capture.findViewById(R.id.container_capture_controls);
+        shutter.performClick();
+        assertTrue(Start.until(() -> state(capture) == CaptureSession.CAPTURING, 20));
+        shutter.performClick();
+        assertTrue(Start.until(() -> state(capture) == CaptureSession.PENDING_CAPTURE, 20));
+        Intent next;
+        while ((next = shadowOf(capture).getNextStartedActivity()) != null) {
+            assertFalse(next.toString(), "scene.edit.VIEW".equals(next.getAction()));
+        }
+    }
+
+    @Test
+    public void captureOnADeviceWithoutCameraEndsWithItsMessage() throws Exception {
+        Activity capture = Start.open(SceneCaptureActivity.createIntent(), 0);
+        Devices.attachSurfaces(capture.getWindow().getDecorView(), 480, 480);
+        assertTrue(Start.until(capture::isFinishing, 20));
         assertEquals(app.getString(R.string.error_capture_hardware_unsupported), ShadowToast.getTextOfLatestToast());
     }
 
@@ -134,14 +221,19 @@ public class SceneCaptureTest {
         Devices.addGallery();
         PreferenceUtils.markWalkthroughDone(app);
         Activity timeline = Start.open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(app.getPackageName()), 1);
+                .setPackage(app.getPackageName()), 0);
         ListView drawer = (ListView) timeline.findViewById(R.id.navdrawer);
         for (int i = 0; i < drawer.getCount(); i++) {
             if (app.getString(R.string.navdrawer_item_capture).equals(drawer.getItemAtPosition(i))) {
                 drawer.performItemClick(null, i, i);
             }
         }
-        return Start.open(shadowOf(timeline).getNextStartedActivity(), 1);
+        return Start.open(shadowOf(timeline).getNextStartedActivity(), 0);
+    }
+
+    private static int state(Activity capture) {
+        CaptureSession session = ReflectionHelpers.getField(capture, "captureSession");
+        return session.getState();
     }
 
     /**
@@ -158,8 +250,7 @@ public class SceneCaptureTest {
             Devices.feedCameraFrame(capture);
             Devices.feedSensor(capture, Sensor.TYPE_GYROSCOPE, 0.01f, 0.02f, 0f);
             shadowOf(Looper.getMainLooper()).idle();
-            CaptureSession session = ReflectionHelpers.getField(capture, "captureSession");
-            if (!tapped && session.getState() == CaptureSession.PENDING_CAPTURE) {
+            if (!tapped && state(capture) == CaptureSession.PENDING_CAPTURE) {
                 capture.findViewById(R.id.container_capture_controls).performClick();
                 tapped = true;
             }
