@@ -104,6 +104,7 @@ public class SceneCaptureTest {
         assertTrue(Start.until(edit::isFinishing, 20));
         assertNull(injector.getInstance(SceneStore.class).get(scene.getId()));
         assertFalse(assetStore.sceneDepthmapFile(scene).exists());
+        edit.setContentView(new View(edit));
     }
 
     @Test
@@ -151,14 +152,8 @@ public class SceneCaptureTest {
         assertTrue(Start.until(() -> shadowOf(edit).peekNextStartedActivity() != null
                 && ReflectionHelpers.<Object>getField(edit, "saveSceneWithFilesTask") == null, 30));
         assertEquals(app.getString(R.string.message_scene_upload_background), ShadowToast.getTextOfLatestToast());
-        Activity home = Start.open(shadowOf(edit).getNextStartedActivity(), 0);
-        assertTrue(home instanceof HomeScenesActivity);
-        // The new scene is the first of the own scenes: its caption comes before any other.
-        assertTrue(Start.until(() -> {
-            List<String> texts = Start.visibleTexts(home);
-            texts.removeAll(Arrays.asList(String.valueOf(home.getTitle()), alice.getUsername()));
-            return !texts.isEmpty() && "Harbour at dusk".equals(texts.get(0));
-        }, 20));
+        Intent ownScenes = shadowOf(edit).getNextStartedActivity();
+        edit.setContentView(new View(edit));
 
         // The upload job shares the scene on the web API.
         SceneService scenes = new SceneService(SeeneClients.newInstance(app));
@@ -170,6 +165,16 @@ public class SceneCaptureTest {
             }
             return false;
         }, 30));
+        // The own scenes (opened once the upload is done: they load from the web API) show the new
+        // scene first: its caption comes before any other.
+        Activity home = Start.open(ownScenes, 0);
+        assertTrue(home instanceof HomeScenesActivity);
+        boolean first = Start.until(() -> {
+            List<String> texts = Start.visibleTexts(home);
+            texts.removeAll(Arrays.asList(String.valueOf(home.getTitle()), alice.getUsername()));
+            return !texts.isEmpty() && "Harbour at dusk".equals(texts.get(0));
+        }, 20);
+        assertTrue(Start.visibleTexts(home).toString(), first);
     }
 
     @Test
@@ -188,6 +193,7 @@ public class SceneCaptureTest {
         while ((next = shadowOf(capture).getNextStartedActivity()) != null) {
             assertFalse(next.toString(), "scene.edit.VIEW".equals(next.getAction()));
         }
+        capture.setContentView(new View(capture));
     }
 
     @Test
@@ -196,6 +202,7 @@ public class SceneCaptureTest {
         Devices.attachSurfaces(capture.getWindow().getDecorView(), 480, 480);
         assertTrue(Start.until(capture::isFinishing, 20));
         assertEquals(app.getString(R.string.error_capture_hardware_unsupported), ShadowToast.getTextOfLatestToast());
+        capture.setContentView(new View(capture));
     }
 
     private User logIn() throws Exception {
@@ -258,6 +265,8 @@ public class SceneCaptureTest {
             Thread.sleep(20);
         }
         assertEquals(edit, next.getAction());
+        // Detached, the capture view stops its GL thread.
+        capture.setContentView(new View(capture));
         return next;
     }
 
