@@ -2,6 +2,7 @@ package com.taldarex.seene.android;
 
 import android.support.v4.content.FileProvider;
 
+import com.j256.ormlite.dao.BaseDaoImpl;
 import com.taldarex.seene.android.sync.SeeneClients;
 import com.taldarex.seene.api.standin.ApiFill;
 import com.taldarex.seene.api.standin.ApiServer;
@@ -49,13 +50,16 @@ public class StandInTestRunner extends RobolectricTestRunner {
     /**
      * Each test starts as a fresh process of the app would, in Robolectric's sandbox: the support
      * FileProvider's static cache of roots, made from the data directory of the test that first
-     * shared a file, is emptied, as Robolectric gives each test a new data directory.
+     * shared a file, is emptied, as Robolectric gives each test a new data directory; so is
+     * ORMLite's static object cache, which would hand a row of an earlier test's database (another
+     * stand-in user under the same id) to this test's DAOs.
      */
     public static class FreshProcess extends DefaultTestLifecycle {
         @Override
         public void beforeTest(Method method) {
             Map<?, ?> roots = ReflectionHelpers.getStaticField(FileProvider.class, "sCache");
             roots.clear();
+            BaseDaoImpl.clearAllInternalObjectCaches();
             super.beforeTest(method);
         }
     }
