@@ -1,9 +1,19 @@
 package com.taldarex.seene.android;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 
 import com.j256.ormlite.dao.BaseDaoImpl;
+import com.j256.ormlite.dao.DaoManager;
+import com.taldarex.seene.android.accounts.AccountConstants;
+import com.taldarex.seene.android.accounts.AccountUtils;
+import com.taldarex.seene.android.accounts.SeeneAccount;
+import com.taldarex.seene.android.persistence.UserStore;
 import com.taldarex.seene.android.sync.SeeneClients;
+import com.taldarex.seene.api.User;
 import com.taldarex.seene.api.standin.ApiFill;
 import com.taldarex.seene.api.standin.ApiServer;
 
@@ -50,9 +60,9 @@ public class StandInTestRunner extends RobolectricTestRunner {
     /**
      * Each test starts as a fresh process of the app would, in Robolectric's sandbox: the support
      * FileProvider's static cache of roots, made from the data directory of the test that first
-     * shared a file, is emptied, as Robolectric gives each test a new data directory; so is
-     * ORMLite's static object cache, which would hand a row of an earlier test's database (another
-     * stand-in user under the same id) to this test's DAOs.
+     * shared a file, is emptied, as Robolectric gives each test a new data directory; so are
+     * ORMLite's static DAO and object caches, which would hand a row of an earlier test's database
+     * (another stand-in user under the same id) to this test's DAOs.
      */
     public static class FreshProcess extends DefaultTestLifecycle {
         @Override
@@ -60,6 +70,7 @@ public class StandInTestRunner extends RobolectricTestRunner {
             Map<?, ?> roots = ReflectionHelpers.getStaticField(FileProvider.class, "sCache");
             roots.clear();
             BaseDaoImpl.clearAllInternalObjectCaches();
+            DaoManager.clearCache();
             super.beforeTest(method);
         }
     }
@@ -82,5 +93,20 @@ public class StandInTestRunner extends RobolectricTestRunner {
             ApiFill.fill(System.getProperty(SeeneClients.SETTING_API_URL));
             System.setProperty("seene.api.filled", "true");
         }
+    }
+
+    /**
+     * Adds the stand-in user's account (password {@link ApiFill#PASSWORD}) the way LoginActivity
+     * does after a log-in: on the device, as the active account, and as the stored current user.
+     */
+    public static User logIn(Application app, User user) throws Exception {
+        Bundle userData = new Bundle();
+        userData.putString(SeeneAccount.PARAM_EMAIL, user.getEmail());
+        userData.putString(SeeneAccount.PARAM_USER_ID, String.valueOf(user.getId()));
+        AccountManager.get(app).addAccountExplicitly(
+                new Account(user.getUsername(), AccountConstants.ACCOUNT_TYPE), ApiFill.PASSWORD, userData);
+        AccountUtils.setActiveAccount(app, user.getUsername());
+        AppInjector.of(app).getInstance(UserStore.class).createIfNotExists(user);
+        return user;
     }
 }

@@ -75,11 +75,13 @@ public class PhotoImportActivityTest {
         // The import's start and stop events reach the analytics provider.
         assertTrue(Start.until(() -> FlurryAgent.getLoggedEventCount() == events + 2, 5));
 
+        // The scene the editor is handed, read before the store: Robolectric passes the extra by
+        // reference, and the store refreshes its cached instance of the row, this same object.
         Scene scene = (Scene) edit.getSerializableExtra(Intents.EXTRA_SCENE);
-        assertNotNull(AppInjector.of(app).getInstance(SceneStore.class).get(scene.getId()));
         assertEquals("gdepth", scene.getImportSource());
         assertFalse(ScenePrivacyMode.isOnline(scene));
         assertEquals(new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").parse("2015:03:07 14:22:05"), scene.getCapturedAt());
+        assertNotNull(AppInjector.of(app).getInstance(SceneStore.class).get(scene.getId()));
         AssetStore assetStore = AppInjector.of(app).getInstance(AssetStore.class);
         assertEquals(240, DepthMap.from(FileUtils.readFile(assetStore.sceneDepthmapFile(scene))).getDepthmapWidth());
 

@@ -6,29 +6,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Application;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.inject.Injector;
 import com.taldarex.rxbus.Bus;
 import com.taldarex.seene.android.AppInjector;
 import com.taldarex.seene.android.StandInTestRunner;
-import com.taldarex.seene.android.accounts.AccountUtils;
 import com.taldarex.seene.android.core.ResourcePager;
 import com.taldarex.seene.android.core.scene.LikeSceneTask;
 import com.taldarex.seene.android.events.EventQueue;
 import com.taldarex.seene.android.events.SceneEvent;
 import com.taldarex.seene.android.persistence.CommentStore;
 import com.taldarex.seene.android.persistence.SceneStore;
-import com.taldarex.seene.android.persistence.UserStore;
 import com.taldarex.seene.android.rx.observers.DefaultSubscriber;
 import com.taldarex.seene.android.sync.SeeneClients;
 import com.taldarex.seene.api.Comment;
 import com.taldarex.seene.api.Scene;
-import com.taldarex.seene.api.User;
 import com.taldarex.seene.api.service.seene.SceneService;
 import com.taldarex.seene.api.service.seene.UserService;
 import com.taldarex.seene.api.standin.ApiFill;
@@ -115,20 +109,13 @@ public class ScenesFeedManagerTest {
     /**
      * Signs in as the stand-in's alice the way LoginActivity leaves the device.
      */
-    private void signInAsAlice() throws IOException {
-        User alice = new UserService(SeeneClients.newInstance(app))
-                .authUser(ApiFill.USERNAMES[0], ApiFill.PASSWORD);
-        Account account = new Account(alice.getUsername(), "com.taldarex");
-        AccountManager accountManager = AccountManager.get(app);
-        Bundle userData = new Bundle();
-        userData.putString("user_id", String.valueOf(alice.getId()));
-        accountManager.addAccountExplicitly(account, ApiFill.PASSWORD, userData);
-        AccountUtils.setActiveAccount(app, account.name);
-        injector.getInstance(UserStore.class).createIfNotExists(alice);
+    private void signInAsAlice() throws Exception {
+        StandInTestRunner.logIn(app, new UserService(SeeneClients.newInstance(app))
+                .authUser(ApiFill.USERNAMES[0], ApiFill.PASSWORD));
     }
 
     @Test
-    public void feedPagesOnUntilItsLastPage() throws IOException {
+    public void feedPagesOnUntilItsLastPage() throws Exception {
         signInAsAlice();
         Scene scene = injector.getInstance(SceneService.class).pageTimelineScenes(1, 1).next()
                 .iterator().next();

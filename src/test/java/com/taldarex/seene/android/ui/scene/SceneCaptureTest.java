@@ -7,14 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.hardware.Sensor;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -40,7 +38,6 @@ import com.taldarex.seene.android.accounts.AccountUtils;
 import com.taldarex.seene.android.core.R;
 import com.taldarex.seene.android.persistence.AssetStore;
 import com.taldarex.seene.android.persistence.SceneStore;
-import com.taldarex.seene.android.persistence.UserStore;
 import com.taldarex.seene.android.sync.SeeneClients;
 import com.taldarex.seene.android.util.PreferenceUtils;
 import com.taldarex.seene.api.Scene;
@@ -207,14 +204,10 @@ public class SceneCaptureTest {
 
     private User logIn() throws Exception {
         StandInTestRunner.fill();
-        User alice = new UserService(SeeneClients.newInstance(app)).authUser(ApiFill.USERNAMES[0], ApiFill.PASSWORD);
-        Account account = new Account(alice.getUsername(), "com.taldarex");
-        Bundle userData = new Bundle();
-        userData.putString("user_id", String.valueOf(alice.getId()));
-        AccountManager.get(app).addAccountExplicitly(account, ApiFill.PASSWORD, userData);
-        AccountManager.get(app).setAuthToken(account, "com.taldarex", alice.getApiToken());
-        AccountUtils.setActiveAccount(app, account.name);
-        AppInjector.of(app).getInstance(UserStore.class).createIfNotExists(alice);
+        User alice = StandInTestRunner.logIn(app, new UserService(SeeneClients.newInstance(app))
+                .authUser(ApiFill.USERNAMES[0], ApiFill.PASSWORD));
+        AccountManager.get(app).setAuthToken(AccountUtils.getActiveAccount(app), "com.taldarex",
+                alice.getApiToken());
         return alice;
     }
 

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -19,7 +17,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -41,7 +38,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.taldarex.seene.android.AppInjector;
 import com.taldarex.seene.android.StandInTestRunner;
 import com.taldarex.seene.android.Start;
-import com.taldarex.seene.android.accounts.AccountUtils;
 import com.taldarex.seene.android.core.R;
 import com.taldarex.seene.android.core.scene.CreateSceneWithFilesTask;
 import com.taldarex.seene.android.persistence.AssetStore;
@@ -213,16 +209,6 @@ public class SceneJobsTest {
     }
 
     /** Adds the account the way the app does after a log-in, and makes it the active one. */
-    private static User logIn(Application app, String username) throws Exception {
-        User user = new UserService(SeeneClients.newInstance(app)).authUser(username, ApiFill.PASSWORD);
-        Bundle userData = new Bundle();
-        userData.putString("email", user.getEmail());
-        userData.putString("user_id", String.valueOf(user.getId()));
-        AccountManager.get(app).addAccountExplicitly(new Account(username, "com.taldarex"), ApiFill.PASSWORD, userData);
-        AccountUtils.setActiveAccount(app, username);
-        return user;
-    }
-
     private static void menu(Activity activity, int itemId) throws Exception {
         activity.findViewById(R.id.ib_menu).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
@@ -272,7 +258,8 @@ public class SceneJobsTest {
         chooser.activityInfo.packageName = "android";
         chooser.activityInfo.name = "ChooserActivity";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
-        User alice = logIn(app, "alice");
+        User alice = StandInTestRunner.logIn(app,
+                new UserService(SeeneClients.newInstance(app)).authUser("alice", ApiFill.PASSWORD));
         SceneService scenes = RoboGuice.getInjector(app).getInstance(SceneService.class);
 
         // Another's scene: like and unlike, report, share.
@@ -281,7 +268,10 @@ public class SceneJobsTest {
         Activity activity = Start.open(SceneViewActivity.createIntent(other), 0);
         assertTrue(Start.until(() -> heart(activity, R.string.action_like), 30));
         menu(activity, R.id.menu_like);
-        assertTrue(Start.until(() -> heart(activity, R.string.action_unlike), 30));
+        // Until the like task has ended: a tap while it runs is ignored.
+        SceneActions actions = RoboGuice.getInjector(app).getInstance(SceneActions.class);
+        assertTrue(Start.until(() -> heart(activity, R.string.action_unlike)
+                && ReflectionHelpers.getField(actions, "likeSceneTask") == null, 30));
         assertEquals(likes + 1, (int) scenes.getScene(other.getId()).getLikesCount());
         menu(activity, R.id.menu_like);
         assertTrue(Start.until(() -> heart(activity, R.string.action_like), 30));
@@ -336,7 +326,8 @@ public class SceneJobsTest {
     @Test
     public void detailsShowCommentsPostDeleteReportAndOpenLinks() throws Exception {
         Application app = start();
-        User alice = logIn(app, "alice");
+        User alice = StandInTestRunner.logIn(app,
+                new UserService(SeeneClients.newInstance(app)).authUser("alice", ApiFill.PASSWORD));
         Scene scene = byCaption(RoboGuice.getInjector(app).getInstance(SceneService.class).getUserScenes(alice.getId()),
                 "Morning light on the #harbour");
         Activity activity = Start.open(SceneMetadataActivity.createIntent(scene), 0);

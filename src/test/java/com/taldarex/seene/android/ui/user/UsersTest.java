@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -16,8 +14,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -32,15 +28,11 @@ import android.widget.TextView;
 import com.taldarex.seene.android.AppInjector;
 import com.taldarex.seene.android.StandInTestRunner;
 import com.taldarex.seene.android.Start;
-import com.taldarex.seene.android.accounts.AccountConstants;
-import com.taldarex.seene.android.accounts.AccountUtils;
-import com.taldarex.seene.android.accounts.SeeneAccount;
 import com.taldarex.seene.android.core.R;
 import com.taldarex.seene.android.persistence.UserStore;
 import com.taldarex.seene.android.sync.SeeneClients;
 import com.taldarex.seene.android.ui.scene.SceneMetadataActivity;
 import com.taldarex.seene.android.ui.scene.TimelineScenesActivity;
-import com.taldarex.seene.android.ui.scene.UserLikesActivity;
 import com.taldarex.seene.android.ui.scene.UserScenesActivity;
 import com.taldarex.seene.android.util.PreferenceUtils;
 import com.taldarex.seene.api.Scene;
@@ -63,7 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -89,29 +80,8 @@ public class UsersTest {
     /** The activity the given one started, opened as the system would. */
     private static Activity next(Activity from, int seconds) throws Exception {
         Activity next = Start.open(shadowOf(from).getNextStartedActivity(), 0);
-        run(seconds);
+        Start.settle(seconds);
         return next;
-    }
-
-    /**
-     * Lets the main looper's clock run with the wall clock: frames, and the images Picasso hands
-     * over after a delay, come only as it runs.
-     */
-    private static void run(int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-    }
-
-    /** Adds the user's account the way LoginActivity does after a log-in. */
-    private void logIn(User user) throws Exception {
-        Bundle userData = new Bundle();
-        userData.putString(SeeneAccount.PARAM_USER_ID, String.valueOf(user.getId()));
-        AccountManager.get(app).addAccountExplicitly(
-                new Account(user.getUsername(), AccountConstants.ACCOUNT_TYPE), ApiFill.PASSWORD, userData);
-        AccountUtils.setActiveAccount(app, user.getUsername());
-        AppInjector.of(app).getInstance(UserStore.class).createIfNotExists(user);
     }
 
     @Test
@@ -153,7 +123,7 @@ public class UsersTest {
 
     @Test
     public void followButtonUnfollowsAndFollowsAgain() throws Exception {
-        logIn(users.authUser("alice", ApiFill.PASSWORD));
+        StandInTestRunner.logIn(app, users.authUser("alice", ApiFill.PASSWORD));
         // bob's profile from the owner of one of his scenes
         Scene scene = new SceneService(SeeneClients.newInstance(app)).getUserScenes(users.getUser("bob").getId()).get(0);
         Activity details = Start.open(SceneMetadataActivity.createIntent(scene), 2);
@@ -175,7 +145,7 @@ public class UsersTest {
 
     @Test
     public void drawerOpensOwnProfileWhoseEditIsSaved() throws Exception {
-        logIn(users.createUser("editor", "editor@example.com", ApiFill.PASSWORD));
+        StandInTestRunner.logIn(app, users.createUser("editor", "editor@example.com", ApiFill.PASSWORD));
         Activity timeline = Start.open(TimelineScenesActivity.createIntent(app), 2);
         ((ListView) timeline.findViewById(R.id.navdrawer)).performItemClick(null, 0, 0);
         Activity account = next(timeline, 2);
@@ -203,7 +173,7 @@ public class UsersTest {
     @Test
     public void pickedAvatarIsUploadedAndShown() throws Exception {
         User painter = users.createUser("painter", "painter@example.com", ApiFill.PASSWORD);
-        logIn(painter);
+        StandInTestRunner.logIn(app, painter);
         final Activity edit = Start.open(UserEditActivity.createIntent(painter), 1);
         edit.findViewById(R.id.iv_avatar).performClick();
         Intent chooser = shadowOf(edit).getNextStartedActivity();
@@ -238,7 +208,7 @@ public class UsersTest {
     @Test
     public void refusedWebsiteIsShownWithItsMessage() throws Exception {
         User carol = users.authUser("carol", ApiFill.PASSWORD);
-        logIn(carol);
+        StandInTestRunner.logIn(app, carol);
         Activity edit = Start.open(UserEditActivity.createIntent(carol), 1);
         ((EditText) edit.findViewById(R.id.et_website)).setText("carol at home");
         shadowOf(edit).clickMenuItem(R.id.menu_save);
