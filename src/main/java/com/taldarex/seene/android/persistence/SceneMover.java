@@ -39,6 +39,7 @@ public class SceneMover {
             // Clears the source cache so later copies read fresh rows instead of cached objects
             // shared with the target.
             fromSceneDao.clearObjectCache();
+            fromHelper.getUserDao().clearObjectCache();
             for (Scene scene : scenes) {
                 toSceneDao.createIfNotExists(scene);
             }
