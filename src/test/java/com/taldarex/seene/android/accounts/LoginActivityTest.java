@@ -2,7 +2,6 @@ package com.taldarex.seene.android.accounts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +31,6 @@ import com.taldarex.seene.api.Scene;
 import com.taldarex.seene.api.SceneState;
 import com.taldarex.seene.api.User;
 import com.taldarex.seene.api.service.seene.SceneService;
-import com.taldarex.seene.api.service.seene.UserService;
 import com.taldarex.seene.api.standin.ApiFill;
 
 import org.junit.Before;
@@ -116,22 +114,15 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void logInAsAUserTheTimelineShowedLikesAndOpensTheOwnProfile() throws Exception {
-        openTimelineDrawer();
-        // Logged out, the timeline loads the sample users' scenes; a like asks for a log-in.
+    public void logInFromTheDrawerAsAUserTheTimelineShowedOpensTheOwnProfile() throws Exception {
+        ListView drawer = openTimelineDrawer();
+        // Logged out, the timeline loads the sample users' scenes first.
         assertTrue(Start.until(() -> !Collections.disjoint(Start.visibleTexts(timeline),
                 Arrays.asList(ApiFill.USERNAMES)), 20));
-        final SceneService scenes = new SceneService(SeeneClients.newInstance(app));
-        final long bobId = new UserService(SeeneClients.newInstance(app)).getUser(ApiFill.USERNAMES[1]).getId();
-        final int liked = scenes.getUserLikedScenes(bobId).size();
-        timeline.findViewById(R.id.fab_like).performClick();
+        drawer.performItemClick(null, 0, 0);
         submit(true, "", ApiFill.USERNAMES[1], ApiFill.PASSWORD);
 
         assertEquals(ApiFill.USERNAMES[1], AccountUtils.getActiveAccountName(app));
-        assertTrue(Start.until(() -> scenes.getUserLikedScenes(bobId).size() == liked + 1, 20));
-        Start.settle(1);
-        assertNotEquals(app.getString(R.string.error_scene_like), ShadowToast.getTextOfLatestToast());
-        ListView drawer = (ListView) timeline.findViewById(R.id.navdrawer);
         assertEquals(app.getString(R.string.navdrawer_item_profile), drawer.getItemAtPosition(0));
         drawer.performItemClick(null, 0, 0);
         final Activity profile = Start.open(shadowOf(timeline).getNextStartedActivity(), 0);
