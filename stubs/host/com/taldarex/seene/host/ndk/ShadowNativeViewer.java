@@ -92,7 +92,9 @@ public class ShadowNativeViewer {
     }
 
     /**
-     * Selects the model's depth at the normalized point.
+     * Selects the model's depth at the normalized point. The depth map holds either a byte a pixel
+     * (the file format: 0x00 is its min depth, 0xff its max depth) or a little-endian float a pixel
+     * (as imported photos and the capture stand-in give it).
      */
     @Implementation
     protected void setDepthFilterDepthWithPoint(float x, float y) {
@@ -102,8 +104,15 @@ public class ShadowNativeViewer {
             int h = depthMap.getDepthmapHeight();
             int px = Math.max(0, Math.min(w - 1, (int) (x * w)));
             int py = Math.max(0, Math.min(h - 1, (int) (y * h)));
-            depthFilter.setSelectedDepth(ByteBuffer.wrap(depthMap.getDepthmapData())
-                    .order(ByteOrder.LITTLE_ENDIAN).getFloat((py * w + px) * 4));
+            byte[] data = depthMap.getDepthmapData();
+            if (data.length < w * h * 4) {
+                float min = ReflectionHelpers.<Float>getField(depthMap, "minDepth");
+                float max = ReflectionHelpers.<Float>getField(depthMap, "maxDepth");
+                depthFilter.setSelectedDepth(min + (data[py * w + px] & 0xff) / 255f * (max - min));
+            } else {
+                depthFilter.setSelectedDepth(ByteBuffer.wrap(data)
+                        .order(ByteOrder.LITTLE_ENDIAN).getFloat((py * w + px) * 4));
+            }
         }
     }
 

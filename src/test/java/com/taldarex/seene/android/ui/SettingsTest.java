@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
@@ -33,11 +34,16 @@ import com.taldarex.seene.android.events.EventQueue;
 import com.taldarex.seene.android.rx.observers.DefaultSubscriber;
 import com.taldarex.seene.android.ui.changelog.ChangelogActivity;
 import com.taldarex.seene.android.ui.scene.TimelineScenesActivity;
+import com.taldarex.seene.android.ui.oemodel.ModelViewFragment;
+import com.taldarex.seene.android.ui.tutorial.IntroEffectsTutorialFragment;
 import com.taldarex.seene.android.ui.tutorial.IntroTutorialActivity;
 import com.taldarex.seene.android.util.PreferenceUtils;
 import com.taldarex.seene.android.util.VersionPreference;
 import com.taldarex.seene.api.standin.ApiFill;
 import com.taldarex.seene.host.ndk.Devices;
+import com.taldarex.seene.host.ndk.ShadowNativeViewer;
+import com.taldarex.seene.ndk.ModelView;
+import com.taldarex.seene.ndk.filter.DepthBasedFilter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +52,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -186,6 +194,20 @@ public class SettingsTest {
         // and the effects page joins the pages.
         assertTrue(Start.until(() -> pager.getAdapter().getCount() == 4, 20));
         assertTrue(Start.visibleTexts(intro).contains(app.getString(R.string.tutorial_intro_effects_title)));
+        // The effects page's demonstration: its viewer gets the depth filter and a depth picked
+        // within its bundled model's range (0.6 to 10).
+        pager.setCurrentItem(1, false);
+        Devices.attachSurfaces(intro.getWindow().getDecorView(), 480, 800);
+        Fragment effects = null;
+        for (Fragment page : intro.getSupportFragmentManager().getFragments()) {
+            effects = page instanceof IntroEffectsTutorialFragment ? page : effects;
+        }
+        final ModelView view = ((ModelViewFragment) ReflectionHelpers.getField(effects, "oeModelViewFragment")).getModelView();
+        assertTrue(Start.until(() -> {
+            Object viewer = ReflectionHelpers.getField(ReflectionHelpers.getField(view, "oeModelViewer"), "nativeViewer");
+            DepthBasedFilter filter = viewer != null ? Shadow.<ShadowNativeViewer>extract(viewer).getDepthFilter() : null;
+            return filter != null && filter.getSelectedDepth() >= 0.6f && filter.getSelectedDepth() <= 10f;
+        }, 20));
 
         int before = FlurryAgent.getLoggedEventCount();
         pager.setCurrentItem(3, false);
