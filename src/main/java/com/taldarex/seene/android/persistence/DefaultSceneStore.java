@@ -127,8 +127,10 @@ public class DefaultSceneStore implements SceneStore {
 
     @Override
     public Scene refresh(String id) throws IOException {
-        // Fetches the latest copy from the server and merges it into the local row through update.
+        // Fetches the latest copy from the server and merges it into the local row through update;
+        // its owner is stored first, as the scene's user is read back from the users table.
         Scene scene = sceneServiceProvider.get().getScene(id);
+        userStoreProvider.get().createIfNotExists(scene.getUser());
         return update(scene);
     }
 

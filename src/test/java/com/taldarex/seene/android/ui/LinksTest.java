@@ -131,6 +131,17 @@ public class LinksTest {
 
     @Test
     public void everyLinkFormOpensItsScreenThroughTheRouter() throws Exception {
+        // In a fresh run, a scene link shows the scene's owner, whose name opens the profile.
+        User bob = new UserService(SeeneClients.newInstance(app)).getUser(ApiFill.USERNAMES[1]);
+        Scene bobs = new SceneService(SeeneClients.newInstance(app)).getUserScenes(bob.getId()).get(0);
+        final Activity router = Start.open(new Intent(Intent.ACTION_VIEW, Uri.parse("seene://scenes/" + bobs.getId())), 0);
+        assertTrue(Start.until(() -> shadowOf(router).peekNextStartedActivity() != null, 20));
+        final Activity sceneView = Start.open(shadowOf(router).getNextStartedActivity(), 0);
+        assertTrue(Start.until(() -> ((TextView) sceneView.findViewById(R.id.tv_username)).isShown()
+                && ((TextView) sceneView.findViewById(R.id.tv_username)).getText().toString().equals(ApiFill.USERNAMES[1]), 20));
+        sceneView.findViewById(R.id.tv_username).performClick();
+        assertEquals("UserViewActivity", screen(shadowOf(sceneView).getNextStartedActivity()));
+
         User alice = new UserService(SeeneClients.newInstance(app)).getUser(ApiFill.USERNAMES[0]);
         Scene scene = new SceneService(SeeneClients.newInstance(app)).getUserScenes(alice.getId()).get(0);
         Album album = new AlbumService(SeeneClients.newInstance(app)).getUserAlbums(alice.getId()).get(0);
