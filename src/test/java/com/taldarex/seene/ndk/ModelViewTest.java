@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -95,8 +94,7 @@ public class ModelViewTest {
         assertNotNull(image[0]);
         assertEquals(64, image[0].getWidth());
         assertEquals(Color.rgb(200, 40, 40), image[0].getPixel(32, 32));
-        ShadowNativeViewer viewer = Shadow.extract(ReflectionHelpers.getField(
-                ReflectionHelpers.getField(view, "oeModelViewer"), "nativeViewer"));
+        ShadowNativeViewer viewer = ShadowNativeViewer.of(view);
         assertTrue(view.areFiltersActive());
         ShadowChainFilter chain = Shadow.extract((ChainFilter) viewer.getFilter());
         assertEquals(2, chain.getFilters().size());

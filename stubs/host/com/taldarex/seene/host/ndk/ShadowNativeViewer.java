@@ -40,6 +40,15 @@ public class ShadowNativeViewer {
     private float[] rotation;
     private float[] touch;
 
+    /**
+     * The stand-in behind a model view (a ModelView or a Cardboard view), or null while its GL
+     * thread has not made the native viewer yet.
+     */
+    public static ShadowNativeViewer of(Object modelView) {
+        Object viewer = ReflectionHelpers.getField(ReflectionHelpers.getField(modelView, "oeModelViewer"), "nativeViewer");
+        return viewer != null ? Shadow.<ShadowNativeViewer>extract(viewer) : null;
+    }
+
     @Implementation
     protected static NativeViewer create(int width, int height) {
         NativeViewer viewer = ReflectionHelpers.callConstructor(NativeViewer.class);

@@ -52,7 +52,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -204,8 +203,8 @@ public class SettingsTest {
         }
         final ModelView view = ((ModelViewFragment) ReflectionHelpers.getField(effects, "oeModelViewFragment")).getModelView();
         assertTrue(Start.until(() -> {
-            Object viewer = ReflectionHelpers.getField(ReflectionHelpers.getField(view, "oeModelViewer"), "nativeViewer");
-            DepthBasedFilter filter = viewer != null ? Shadow.<ShadowNativeViewer>extract(viewer).getDepthFilter() : null;
+            ShadowNativeViewer viewer = ShadowNativeViewer.of(view);
+            DepthBasedFilter filter = viewer != null ? viewer.getDepthFilter() : null;
             return filter != null && filter.getSelectedDepth() >= 0.6f && filter.getSelectedDepth() <= 10f;
         }, 20));
 

@@ -51,7 +51,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -176,9 +175,7 @@ public class CardboardTest {
     }
 
     private static ShadowNativeViewer viewer(Activity cardboard) {
-        Object viewer = ReflectionHelpers.getField(ReflectionHelpers.getField(
-                cardboard.findViewById(R.id.cardboard_view), "oeModelViewer"), "nativeViewer");
-        return viewer != null ? Shadow.<ShadowNativeViewer>extract(viewer) : null;
+        return ShadowNativeViewer.of(cardboard.findViewById(R.id.cardboard_view));
     }
 
     /** The timeline once its scenes are loaded, which shows its Cardboard menu item. */

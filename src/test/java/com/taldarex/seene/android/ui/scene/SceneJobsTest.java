@@ -68,7 +68,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -191,8 +190,7 @@ public class SceneJobsTest {
         assertTrue(Start.until(() -> view.getShown() != null, 30));
 
         // Shown through the viewer, kept in memory by the asset store, the files in the disk cache.
-        ShadowNativeViewer viewer = Shadow.extract(ReflectionHelpers.getField(
-                ReflectionHelpers.getField(view, "oeModelViewer"), "nativeViewer"));
+        ShadowNativeViewer viewer = ShadowNativeViewer.of(view);
         assertSame(view.getShown(), viewer.getModel());
         assertSame(view.getShown(), RoboGuice.getInjector(app).getInstance(AssetStore.class).getOeModel(scene));
         assertTrue(new File(app.getCacheDir(), "http").list().length > 2);
