@@ -18,6 +18,25 @@ public final class Queue<T> {
     }
 
     @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof Queue)) {
+            return false;
+        }
+        Queue<?> other = (Queue<?>) o;
+        return (name == null ? other.name == null : name.equals(other.name))
+                && (eventType == null ? other.eventType == null : eventType.equals(other.eventType));
+    }
+
+    @Override
+    public int hashCode() {
+        int result = name == null ? 0 : name.hashCode();
+        return 31 * result + (eventType == null ? 0 : eventType.hashCode());
+    }
+
+    @Override
     public String toString() {
         return "Queue{" + name + "}";
     }
