@@ -76,8 +76,8 @@ public class SeeneApp extends Application {
             oeModelCache.trimToSize(oeModelCache.maxSize() / 2);
         } else if (level >= TRIM_MEMORY_RUNNING_LOW) {
             Timber.d("Evicting oldest fourth of image and oeModel caches");
-            imageCache.trimToSize(imageCache.maxSize() / 4);
-            oeModelCache.trimToSize(oeModelCache.maxSize() / 4);
+            imageCache.trimToSize(imageCache.maxSize() - imageCache.maxSize() / 4);
+            oeModelCache.trimToSize(oeModelCache.maxSize() - oeModelCache.maxSize() / 4);
         }
         super.onTrimMemory(level);
     }

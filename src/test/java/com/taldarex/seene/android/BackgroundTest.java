@@ -123,8 +123,8 @@ public class BackgroundTest {
         assertEquals(4, images.snapshot().size());
         assertEquals(4, models.snapshot().size());
         app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
-        assertEquals(2, images.snapshot().size());
-        assertEquals(2, models.snapshot().size());
+        assertEquals(4, images.snapshot().size());
+        assertEquals(4, models.snapshot().size());
         app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
         assertEquals(0, images.size());
         assertEquals(0, models.size());
