@@ -275,7 +275,7 @@ public abstract class FeedManager<E> implements ResourcePager<E>, ResourceRegist
     private ResourcePager<E> initializePager(Feed feed) {
         ResourcePager<E> pager = createPager();
         pager.forceSetHasNext(!feed.isCachedLastPage());
-        // For example, a cached page of 40 makes the pager start at page 41.
+        // For example, a cached page of 2 makes the pager start at page 3.
         pager.setPage(feed.getCachedPage() + 1);
         return pager;
     }
@@ -340,9 +340,9 @@ public abstract class FeedManager<E> implements ResourcePager<E>, ResourceRegist
                 register(resource, i++);
             }
 
-            // This stores an item count, page times count, for example page 2 with 20 per page
-            // gives 40. It is the same value next() compares with the page number.
-            this.feed.setCachedPage(this.pager.getPage() * this.pager.getCount());
+            // This stores the page number, for example page 2. It is the same value next()
+            // compares with the page number.
+            this.feed.setCachedPage(this.pager.getPage());
             // Persisted so that a new manager for this id can restore the pager's hasNext.
             this.feed.setCachedLastPage(this.pager.hasNext() ? false : true);
             this.feed = this.feedStore.update(this.feed);
@@ -391,9 +391,13 @@ public abstract class FeedManager<E> implements ResourcePager<E>, ResourceRegist
                     this.feedStore.update(this.feed);
                 }
             } else {
-                // For an item already present, a single registration stores priority -1, which
-                // sorts it ahead of items with priority 0.
-                feedContent.setPriority(index);
+                // For an item already present, the stored row keeps the priority of the in-memory
+                // copy.
+                for (FeedContent content : this.feed.getContents()) {
+                    if (content.equals(feedContent)) {
+                        feedContent.setPriority(content.getPriority());
+                    }
+                }
             }
 
             this.feedContentStore.update(feedContent);
