@@ -51,6 +51,7 @@ import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -67,7 +68,8 @@ import javax.imageio.ImageIO;
  * <p>
  * {@code /secure_upload_urls/*} hand out URLs under {@code /files/} on this server that take one
  * PUT each; the files are served back there, also under an image transform prefix such as
- * {@code /w320-r90/files/...}. The app's {@code TransformUrlBuilder} drops the port from such
+ * {@code /w320-r90/files/...}; asked for gzip, a file is sent compressed as it goes out (chunked,
+ * with no length), as web servers do. The app's {@code TransformUrlBuilder} drops the port from such
  * URLs, so {@link #start(int)} also installs a JVM {@link ProxySelector} that sends plain-http
  * requests for the port-less 127.0.0.1 to this server (it answers them as a proxy).
  */
@@ -225,7 +227,15 @@ public class ApiServer {
                     result = file(ex, path, body);
                 }
             }
-            if (result instanceof byte[]) {
+            final String encoding = ex.getRequestHeaders().getFirst("Accept-Encoding");
+            if (result instanceof byte[] && encoding != null && encoding.contains("gzip")) {
+                ex.getResponseHeaders().set("Content-Type", contentType(path));
+                ex.getResponseHeaders().set("Content-Encoding", "gzip");
+                ex.sendResponseHeaders(200, 0);
+                try (OutputStream os = new GZIPOutputStream(ex.getResponseBody())) {
+                    os.write((byte[]) result);
+                }
+            } else if (result instanceof byte[]) {
                 send(ex, 200, contentType(path), (byte[]) result);
             } else if (result == null) {
                 ex.sendResponseHeaders(204, -1);

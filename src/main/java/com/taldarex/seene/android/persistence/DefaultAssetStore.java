@@ -44,6 +44,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.zip.GZIPInputStream;
 
 import org.apache.commons.io.IOUtils;
 
@@ -471,12 +472,12 @@ public class DefaultAssetStore implements AssetStore {
             throw new IOException(httpURLConnection.getResponseMessage());
         }
         byte[] resBytes = null;
-        DataInputStream dis = new DataInputStream(httpURLConnection.getInputStream());
+        DataInputStream dis = new DataInputStream(ENCODING_GZIP.equalsIgnoreCase(httpURLConnection.getContentEncoding())
+                ? new GZIPInputStream(httpURLConnection.getInputStream())
+                : httpURLConnection.getInputStream());
         try {
-            // The buffer is sized from Content-Length, so a missing length (-1) throws, and
-            // readFully fails on a short body.
-            resBytes = new byte[httpURLConnection.getContentLength()];
-            dis.readFully(resBytes);
+            // The body is read to its end, so a missing Content-Length is handled.
+            resBytes = IOUtils.toByteArray(dis);
         } finally {
             dis.close();
             httpURLConnection.disconnect();
