@@ -252,6 +252,7 @@ public class DefaultSceneStore implements SceneStore {
 
                 offlineScenesFeedManager.deregister(updatedScene);
             } else if (desiredPrivacyMode == ScenePrivacyMode.PUBLIC) {
+                ownedScenesFeedManager.register(updatedScene);
                 timelineFeedManager.register(updatedScene);
                 userPublicFeedManager.register(updatedScene);
                 userPrivateFeedManager.deregister(updatedScene);
