@@ -27,7 +27,7 @@ public class UriLauncherActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // getData may be null when the activity is started without a URI. In that case
-        // data.toString() in failed() would throw.
+        // failed() shows the URI as "null".
         final Intent intent = getIntent();
         final Uri data = intent.getData();
 
@@ -42,7 +42,7 @@ public class UriLauncherActivity extends BaseActivity {
 
             @Override
             public void failed(Exception e) {
-                showParseError(data.toString());
+                showParseError(String.valueOf(data));
             }
         });
     }
