@@ -90,8 +90,8 @@ public class ActivitiesListAdapter extends SingleTypeAdapter<Activity> {
         ImageView leftImageView = imageView(0);
         PicassoUtils.loadAvatar(item.getLeftImageUrl(), R.dimen.avatar_small, context, picasso)
                 .into(leftImageView);
-        // The listener is only set when a target exists. A recycled view keeps the listener from
-        // the previous item it showed.
+        // The listener is only set when a target exists. Otherwise it is cleared so a recycled view
+        // does not keep the listener from the previous item it showed.
         if (item.getLeftImageTarget() != null) {
             leftImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -101,6 +101,8 @@ public class ActivitiesListAdapter extends SingleTypeAdapter<Activity> {
                     }
                 }
             });
+        } else {
+            leftImageView.setOnClickListener(null);
         }
 
         ImageView rightImageView = imageView(2);
@@ -125,6 +127,8 @@ public class ActivitiesListAdapter extends SingleTypeAdapter<Activity> {
                     }
                 }
             });
+        } else {
+            rightImageView.setOnClickListener(null);
         }
 
         TextView messageView = textView(1);
