@@ -85,7 +85,7 @@ public class CardboardOverlayProgressView extends LinearLayout {
     private void showInternal(final boolean show) {
         // Cancelling the running set fires its end listener, which clears showAnim and the layer
         // types before the new set is built.
-        if (showAnim != null && showAnim.isRunning()) {
+        if (showAnim != null && showAnim.isStarted()) {
             showAnim.cancel();
         }
 
