@@ -79,7 +79,7 @@ public class CommentsListAdapter extends SingleTypeAdapter<Comment> {
     protected void update(int position, Comment comment) {
         final User user = comment.getUser();
 
-        // Views are recycled, so a comment without a user keeps the previous row's name, avatar
+        // Views are recycled, so a comment without a user clears the previous row's name, avatar
         // and click listeners.
         if (user != null) {
 
@@ -106,6 +106,12 @@ public class CommentsListAdapter extends SingleTypeAdapter<Comment> {
                     }
                 }
             });
+        } else {
+            setText(1, "");
+            textView(1).setOnClickListener(null);
+            picasso.cancelRequest(imageView(0));
+            imageView(0).setImageDrawable(null);
+            imageView(0).setOnClickListener(null);
         }
 
         // Child views are made non-focusable so a tap on the row still reaches the list's item
