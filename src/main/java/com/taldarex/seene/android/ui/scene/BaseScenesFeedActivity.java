@@ -148,7 +148,13 @@ public abstract class BaseScenesFeedActivity extends SeeneActivity
         super.onNewIntent(intent);
         // getIntent has to return the new extras before handleIntent reads them.
         setIntent(intent);
+        String oldSceneFeedId = sceneFeedId;
         handleIntent(intent);
+        if (sceneFeedId != null && !sceneFeedId.equals(oldSceneFeedId)) {
+            primaryPanel = null;
+            secondaryPanel = null;
+        }
+        configurePanels(true);
     }
 
     private void handleIntent(Intent intent) {
