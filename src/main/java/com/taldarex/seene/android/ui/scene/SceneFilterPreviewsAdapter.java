@@ -90,12 +90,14 @@ public class SceneFilterPreviewsAdapter extends
         filterName.setText(item.getName());
 
         if (sceneFilterPreviewer != null) {
-            // The callback captures the views and position of this bind; if the view is recycled
-            // before it fires, the bitmap lands on the reused view.
+            // The callback captures the views and position of this bind; the item tagged on the
+            // preview view tells whether the view was rebound before it fires.
+            filterPreview.setTag(R.id.iv_thumb, item);
+            final FilterResource boundItem = item;
             sceneFilterPreviewer.previewAsync(item, new BitmapAsyncListener() {
                 @Override
                 public void onGenerated(Bitmap bitmap) {
-                    if (bitmap != null) {
+                    if (bitmap != null && filterPreview.getTag(R.id.iv_thumb) == boundItem) {
                         filterPreview.setImageBitmap(bitmap);
 
                         if (paletteItems.get(position) != null) {
@@ -116,7 +118,9 @@ public class SceneFilterPreviewsAdapter extends
 
                                 if (swatch != null) {
                                     paletteItems.put(position, swatch);
-                                    updateBackgroundColor(filterName, swatch.getRgb());
+                                    if (filterPreview.getTag(R.id.iv_thumb) == boundItem) {
+                                        updateBackgroundColor(filterName, swatch.getRgb());
+                                    }
                                 }
                             }
                         });
