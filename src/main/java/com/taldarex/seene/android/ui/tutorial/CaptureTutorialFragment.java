@@ -114,14 +114,14 @@ abstract class CaptureTutorialFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Position precedence: arguments beat saved state, which beats the in-memory value. With
-        // arguments holding 2 and saved state holding 1, step 2 is shown even after a restore.
+        // Position precedence: saved state beats arguments, which beat the in-memory value. With
+        // arguments holding 2 and saved state holding 1, step 1 is shown after a restore.
         int position = viewPosition;
         if (savedInstanceState != null) {
             position = savedInstanceState.getInt("com.taldarex.seene.android.core.extra.POSITION", 0);
         }
-        if (getArguments() != null) {
-            // With no POSITION key this reads 0, so any arguments bundle overrides a restored
+        if (savedInstanceState == null && getArguments() != null) {
+            // With no POSITION key this reads 0, so any arguments bundle overrides the in-memory
             // position.
             position = getArguments().getInt("com.taldarex.seene.android.core.extra.POSITION");
         }
