@@ -32,7 +32,7 @@ public class DialogFragmentHelper extends RoboDialogFragment {
         transaction.addToBackStack(null);
 
         fragment.setArguments(arguments);
-        fragment.show(fragmentManager, tag);
+        fragment.show(transaction, tag);
     }
 
     protected static Bundle createArguments(String title, String message, int requestCode) {
