@@ -74,9 +74,10 @@ public class FileUtils {
       // Parent directories are created first so opening the file does not fail.
       createDirectory(file.getParentFile());
 
-      // "rw" mode does not truncate, so writing a shorter buffer leaves old bytes past its end.
+      // "rw" mode does not truncate, so the file is emptied once locked before writing.
       rf = new RandomAccessFile(file, "rw");
       lock = rf.getChannel().lock();
+      rf.setLength(0);
       out = new FileOutputStream(rf.getFD());
       out.write(buffer);
     } finally {
