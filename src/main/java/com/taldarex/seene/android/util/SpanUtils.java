@@ -61,16 +61,20 @@ public class SpanUtils {
               link.getLocation() + link.getLength() };
           // Push out the location by the number of surrogates we're behind
           int surrogateDepth = 0;
+          int endDepth = 0;
           for (Integer location : surrogateOffsets) {
-            // Offsets are collected in ascending order, so the first one at or past the start ends
+            // Offsets are collected in ascending order, so the first one at or past the end ends
             // the count.
-            if (span[0] <= location) {
+            if (span[1] + endDepth <= location) {
               break;
             }
-            ++surrogateDepth;
+            ++endDepth;
+            if (location < span[0] + surrogateDepth) {
+              ++surrogateDepth;
+            }
           }
           span[0] += surrogateDepth;
-          span[1] += surrogateDepth;
+          span[1] += endDepth;
           if (span[1] > text.length()) {
             // don't allow the end position to push past the end
             span[1] = text.length() - 1;

@@ -103,6 +103,21 @@ public class LinksTest {
             assertEquals("#harbour", scenes.getTitle().toString());
             assertTrue(Start.visibleTexts(scenes).contains("#harbour at dusk"));
         }
+
+        // Emoji before a comment's hashtag (the server counts a link's place in code points): the
+        // link still starts at the hashtag.
+        final User bob = new UserService(SeeneClients.newInstance(app)).authUser(ApiFill.USERNAMES[1], ApiFill.PASSWORD);
+        SceneService bobsScenes = new SceneService(SeeneClients.newInstance(app, () -> bob));
+        Scene dusk = null;
+        for (Scene scene : bobsScenes.getUserScenes(bob.getId())) {
+            dusk = scene.getCaption().equals("#harbour at dusk") ? scene : dusk;
+        }
+        String emoji = "Sunset \uD83C\uDF05\uD83C\uDF05\uD83C\uDF05 #harbour";
+        bobsScenes.createComment(dusk.getId(), emoji);
+        tags.clear();
+        collectTags(Start.open(SceneMetadataActivity.createIntent(dusk), 2).getWindow().getDecorView(), tags);
+        assertEquals(2, tags.size());
+        assertEquals(emoji, tags.get(1).text);
     }
 
     @Test
