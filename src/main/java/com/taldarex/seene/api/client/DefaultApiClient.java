@@ -125,6 +125,7 @@ class DefaultApiClient implements ApiClient {
         // empty response returned.
         apiResponse = isOk(code) ? new ApiResponse(null, getBody(apiRequest, response.body().byteStream())) : null;
         if (isEmpty(code)) {
+            response.body().close();
             return new ApiResponse(null, null);
         }
         if (apiResponse == null) {
@@ -151,6 +152,7 @@ class DefaultApiClient implements ApiClient {
         } else {
             throw createException(response.body().byteStream(), code, response.message());
         }
+        response.body().close();
         return (V) entity;
     }
 
@@ -168,6 +170,7 @@ class DefaultApiClient implements ApiClient {
         } else {
             throw createException(response.body().byteStream(), code, response.message());
         }
+        response.body().close();
         return (V) entity;
     }
 
@@ -185,6 +188,7 @@ class DefaultApiClient implements ApiClient {
         } else {
             throw createException(response.body().byteStream(), code, response.message());
         }
+        response.body().close();
         return (V) entity;
     }
 
@@ -199,6 +203,7 @@ class DefaultApiClient implements ApiClient {
             // non-JSON error body surfaces as a parse IOException.
             throw new RequestException(parseError(response.body().byteStream()), code);
         }
+        response.body().close();
     }
 
     /**
@@ -278,6 +283,7 @@ class DefaultApiClient implements ApiClient {
             body = parseJson(inputStream, type, request.getArrayType());
         } else {
             body = null;
+            inputStream.close();
         }
         return body;
     }
