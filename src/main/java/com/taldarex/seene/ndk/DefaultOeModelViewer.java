@@ -134,10 +134,12 @@ public class DefaultOeModelViewer implements OeModelViewer, GLTextureView.Render
                     // createFilters returns depth filters on their own and merges the rest into
                     // one chain, so at most one non-depth filter reaches this loop.
                     if (filter instanceof DepthBasedFilter) {
+                        cleanupFilter(currentDepthFilter);
                         nativeViewer.clearDepthFilter();
                         nativeViewer.setDepthFilter((DepthBasedFilter) filter);
                         currentDepthFilter = (DepthBasedFilter) filter;
                     } else {
+                        cleanupFilter(currentFilter);
                         nativeViewer.clearFilter();
                         nativeViewer.setFilter(filter);
                         currentFilter = filter;
