@@ -150,213 +150,222 @@ public class DefaultCameraService implements CameraService {
                 throw new UnsupportedCameraException();
             }
 
-            cameraParameters = camera.getParameters();
-
-            // Check capabilities.
+            boolean opened = false;
             try {
-                if (cameraParameters.getMaxNumFocusAreas() > 0) {
-                    supportsFocusAreas = true;
+                cameraParameters = camera.getParameters();
+
+                // Check capabilities.
+                try {
+                    if (cameraParameters.getMaxNumFocusAreas() > 0) {
+                        supportsFocusAreas = true;
+                    }
+                } catch (Exception e) {
+                    supportsFocusAreas = false;
                 }
-            } catch (Exception e) {
-                supportsFocusAreas = false;
-            }
 
-            List<String> supportedFocusModes = cameraParameters.getSupportedFocusModes();
-            if (supportedFocusModes != null) {
-                for (String focusMode : supportedFocusModes) {
-                    if (LOG_ENABLED) {
-                        Log.d(TAG, "Supported focus mode: " + focusMode);
-                    }
-                    if (focusMode.equals(Camera.Parameters.FOCUS_MODE_AUTO)) {
-                        supportsAutoFocus = true;
-                    } else if (focusMode.equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
-                        supportsAutoFocus = true;
-                        supportsContinuousAutoFocus = true;
-                    }
-                }
-            }
-
-            // Continuous video focus is preferred; plain auto focus is used otherwise.
-            if (supportsContinuousAutoFocus) {
-                cameraParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-            } else if (supportsAutoFocus) {
-                cameraParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
-            }
-
-            List<String> supportedFlashModes = cameraParameters.getSupportedFlashModes();
-            if (supportedFlashModes != null) {
-                for (String flashMode : supportedFlashModes) {
-                    if (LOG_ENABLED) {
-                        Log.d(TAG, "Supported flash mode: " + flashMode);
-                    }
-                    if (flashMode.equals(Camera.Parameters.FLASH_MODE_TORCH)) {
-                        supportsFlashTorch = true;
+                List<String> supportedFocusModes = cameraParameters.getSupportedFocusModes();
+                if (supportedFocusModes != null) {
+                    for (String focusMode : supportedFocusModes) {
+                        if (LOG_ENABLED) {
+                            Log.d(TAG, "Supported focus mode: " + focusMode);
+                        }
+                        if (focusMode.equals(Camera.Parameters.FOCUS_MODE_AUTO)) {
+                            supportsAutoFocus = true;
+                        } else if (focusMode.equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+                            supportsAutoFocus = true;
+                            supportsContinuousAutoFocus = true;
+                        }
                     }
                 }
-            }
 
-            if (cameraParameters.getMaxNumMeteringAreas() > 0) {
-                supportsMeteringAreas = true;
-            }
+                // Continuous video focus is preferred; plain auto focus is used otherwise.
+                if (supportsContinuousAutoFocus) {
+                    cameraParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+                } else if (supportsAutoFocus) {
+                    cameraParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+                }
 
-            // Setup preview size.
-            boolean previewFound = false;
-            previewWidth = 0;
-            previewHeight = 0;
-
-            List<Camera.Size> supportedPreviewSizes = cameraParameters.getSupportedPreviewSizes();
-            if (supportedPreviewSizes != null) {
-                for (Camera.Size size : supportedPreviewSizes) {
-                    float previewAspect = (float) size.width / (float) size.height;
-
-                    if (LOG_ENABLED) {
-                        Log.d(TAG, String.format("Supported preview size: %sx%s (%f)", size.width,
-                                size.height, previewAspect));
+                List<String> supportedFlashModes = cameraParameters.getSupportedFlashModes();
+                if (supportedFlashModes != null) {
+                    for (String flashMode : supportedFlashModes) {
+                        if (LOG_ENABLED) {
+                            Log.d(TAG, "Supported flash mode: " + flashMode);
+                        }
+                        if (flashMode.equals(Camera.Parameters.FLASH_MODE_TORCH)) {
+                            supportsFlashTorch = true;
+                        }
                     }
-                    // Sizes whose aspect is more than 0.05 away from the target are skipped;
-                    // 1280x720 (1.78) is rejected for a 1.33 target.
-                    if (Math.abs(previewAspect - targetAspect) > 0.05f) {
+                }
+
+                if (cameraParameters.getMaxNumMeteringAreas() > 0) {
+                    supportsMeteringAreas = true;
+                }
+
+                // Setup preview size.
+                boolean previewFound = false;
+                previewWidth = 0;
+                previewHeight = 0;
+
+                List<Camera.Size> supportedPreviewSizes = cameraParameters.getSupportedPreviewSizes();
+                if (supportedPreviewSizes != null) {
+                    for (Camera.Size size : supportedPreviewSizes) {
+                        float previewAspect = (float) size.width / (float) size.height;
+
+                        if (LOG_ENABLED) {
+                            Log.d(TAG, String.format("Supported preview size: %sx%s (%f)", size.width,
+                                    size.height, previewAspect));
+                        }
+                        // Sizes whose aspect is more than 0.05 away from the target are skipped;
+                        // 1280x720 (1.78) is rejected for a 1.33 target.
+                        if (Math.abs(previewAspect - targetAspect) > 0.05f) {
+                            continue;
+                        }
+
+                        // Picks the widest matching size between 640 and 1280 pixels wide, for example
+                        // 1280x960 over 640x480.
+                        if (size.width > previewWidth && size.width >= 640 && size.width <= 1280) {
+                            previewFound = true;
+                            previewWidth = size.width;
+                            previewHeight = size.height;
+                        }
+                    }
+                }
+
+                if (!previewFound) {
+                    throw new UnsupportedCameraException("Unable to find valid preview size with aspect: " +
+                            targetAspect);
+                }
+                if (LOG_ENABLED) {
+                    Log.d(TAG, String.format("Setting preview size: %dx%d", previewWidth, previewHeight));
+                }
+                cameraParameters.setPreviewSize(previewWidth, previewHeight);
+
+                // Setup picture size.
+                boolean pictureFound = false;
+                pictureWidth = 0;
+                pictureHeight = 0;
+
+                List<Camera.Size> supportedPictureSizes = cameraParameters.getSupportedPictureSizes();
+                if (supportedPictureSizes != null) {
+                    for (Camera.Size size : supportedPictureSizes) {
+                        float pictureAspect = (float) size.width / (float) size.height;
+                        if (LOG_ENABLED) {
+                            Log.d(TAG, String.format("Supported picture size: %sx%s (%f)", size.width,
+                                    size.height, pictureAspect));
+                        }
+
+                        if (Math.abs(pictureAspect - targetAspect) > 0.05f) {
+                            continue;
+                        }
+
+                        // Picks the widest matching picture whose height is below 2000; for equal
+                        // widths the later entry in the list wins.
+                        if (size.width >= pictureWidth && size.height < 2000) {
+                            pictureFound = true;
+                            pictureWidth = size.width;
+                            pictureHeight = size.height;
+                        }
+                    }
+                }
+
+                if (!pictureFound) {
+                    throw new UnsupportedCameraException("Unable to find valid picture size with aspect: " +
+                            targetAspect);
+                }
+                if (LOG_ENABLED) {
+                    Log.d(TAG, String.format("Setting picture size: %dx%d", pictureWidth, pictureHeight));
+                }
+                cameraParameters.setPictureSize(pictureWidth, pictureHeight);
+
+                // Set the horizontal FOV
+                horizontalFOV = cameraParameters.getHorizontalViewAngle();
+                // Reported angles outside 40 to 90 degrees are replaced with 60.
+                if (horizontalFOV < 40.0f || horizontalFOV > 90.0f) {
+                    if (LOG_ENABLED) {
+                        Log.w(TAG, String.format("Camera FOV looks bad: %s, using default (60.0)",
+                                horizontalFOV));
+                    }
+                    horizontalFOV = 60.0f;
+                }
+
+                // Set the FPS range.
+                List<int[]> previewFpsRanges = cameraParameters.getSupportedPreviewFpsRange();
+                int[] fpsRange = { -1, -1 };
+                for (int[] range : previewFpsRanges) {
+                    if (LOG_ENABLED) {
+                        Log.d(TAG, String.format("Supported camera preview fps range [%d - %d]", range[0],
+                                range[1]));
+                    }
+
+                    // Require at least 7 fps as the minimum (in thousandth units!)
+                    if (range[0] < 7000) {
                         continue;
                     }
 
-                    // Picks the widest matching size between 640 and 1280 pixels wide, for example
-                    // 1280x960 over 640x480.
-                    if (size.width > previewWidth && size.width >= 640 && size.width <= 1280) {
-                        previewFound = true;
-                        previewWidth = size.width;
-                        previewHeight = size.height;
-                    }
-                }
-            }
-
-            if (!previewFound) {
-                throw new UnsupportedCameraException("Unable to find valid preview size with aspect: " +
-                        targetAspect);
-            }
-            if (LOG_ENABLED) {
-                Log.d(TAG, String.format("Setting preview size: %dx%d", previewWidth, previewHeight));
-            }
-            cameraParameters.setPreviewSize(previewWidth, previewHeight);
-
-            // Setup picture size.
-            boolean pictureFound = false;
-            pictureWidth = 0;
-            pictureHeight = 0;
-
-            List<Camera.Size> supportedPictureSizes = cameraParameters.getSupportedPictureSizes();
-            if (supportedPictureSizes != null) {
-                for (Camera.Size size : supportedPictureSizes) {
-                    float pictureAspect = (float) size.width / (float) size.height;
-                    if (LOG_ENABLED) {
-                        Log.d(TAG, String.format("Supported picture size: %sx%s (%f)", size.width,
-                                size.height, pictureAspect));
-                    }
-
-                    if (Math.abs(pictureAspect - targetAspect) > 0.05f) {
+                    // Allow 30 fps max
+                    if (range[1] > 30000) {
                         continue;
                     }
 
-                    // Picks the widest matching picture whose height is below 2000; for equal
-                    // widths the later entry in the list wins.
-                    if (size.width >= pictureWidth && size.height < 2000) {
-                        pictureFound = true;
-                        pictureWidth = size.width;
-                        pictureHeight = size.height;
+                    // Pick range with a larger max or a smaller min
+                    if (range[1] > fpsRange[1] || range[0] < fpsRange[0]) {
+                        fpsRange = range;
                     }
+
                 }
-            }
 
-            if (!pictureFound) {
-                throw new UnsupportedCameraException("Unable to find valid picture size with aspect: " +
-                        targetAspect);
-            }
-            if (LOG_ENABLED) {
-                Log.d(TAG, String.format("Setting picture size: %dx%d", pictureWidth, pictureHeight));
-            }
-            cameraParameters.setPictureSize(pictureWidth, pictureHeight);
+                // If nothing was found, pick the last in list
+                if (fpsRange[0] < 0) {
+                    final int size = previewFpsRanges.size();
+                    fpsRange = previewFpsRanges.get(size - 1);
+                }
 
-            // Set the horizontal FOV
-            horizontalFOV = cameraParameters.getHorizontalViewAngle();
-            // Reported angles outside 40 to 90 degrees are replaced with 60.
-            if (horizontalFOV < 40.0f || horizontalFOV > 90.0f) {
+                cameraParameters.setPreviewFpsRange(fpsRange[0], fpsRange[1]);
                 if (LOG_ENABLED) {
-                    Log.w(TAG, String.format("Camera FOV looks bad: %s, using default (60.0)",
-                            horizontalFOV));
+                    Log.d(TAG, String.format("Set camera preview fps range to [%d - %d]", fpsRange[0],
+                            fpsRange[1]));
                 }
-                horizontalFOV = 60.0f;
-            }
 
-            // Set the FPS range.
-            List<int[]> previewFpsRanges = cameraParameters.getSupportedPreviewFpsRange();
-            int[] fpsRange = { -1, -1 };
-            for (int[] range : previewFpsRanges) {
+                // Display orientation.
+                camera.setDisplayOrientation(UIUtils.getDisplayOrientation(context, sensorOrientation,
+                        facingBack));
+
+                if (DeviceUtils.isNexus5x()) {
+                    cameraParameters.setRotation(180);
+                }
+
+                // Apply parameters.
+                try {
+                    camera.setParameters(cameraParameters);
+                } catch (RuntimeException e) {
+                    throw new CameraException(e.getMessage());
+                }
+
+                int[] textureID = new int[1];
+                // Needs a current GL context on the calling thread to get a valid texture name.
+                GLES11.glGenTextures(1, textureID, 0);
+
+                // Create the preview surface texture the camera renders into.
+                previewSurfaceTexture = new SurfaceTexture(textureID[0]);
+                try {
+                    camera.setPreviewTexture(previewSurfaceTexture);
+                } catch (IOException e) {
+                    throw new CameraException(e.getMessage());
+                }
+
                 if (LOG_ENABLED) {
-                    Log.d(TAG, String.format("Supported camera preview fps range [%d - %d]", range[0],
-                            range[1]));
+                    Log.d(TAG, String.format("Created camera preview surface texture (id: %d)", textureID[0]));
                 }
 
-                // Require at least 7 fps as the minimum (in thousandth units!)
-                if (range[0] < 7000) {
-                    continue;
+                // Periodic autofocus starts out enabled for each open.
+                doAutoFocus = true;
+                opened = true;
+            } finally {
+                if (!opened) {
+                    camera.release();
+                    camera = null;
                 }
-
-                // Allow 30 fps max
-                if (range[1] > 30000) {
-                    continue;
-                }
-
-                // Pick range with a larger max or a smaller min
-                if (range[1] > fpsRange[1] || range[0] < fpsRange[0]) {
-                    fpsRange = range;
-                }
-
             }
-
-            // If nothing was found, pick the last in list
-            if (fpsRange[0] < 0) {
-                final int size = previewFpsRanges.size();
-                fpsRange = previewFpsRanges.get(size - 1);
-            }
-
-            cameraParameters.setPreviewFpsRange(fpsRange[0], fpsRange[1]);
-            if (LOG_ENABLED) {
-                Log.d(TAG, String.format("Set camera preview fps range to [%d - %d]", fpsRange[0],
-                        fpsRange[1]));
-            }
-
-            // Display orientation.
-            camera.setDisplayOrientation(UIUtils.getDisplayOrientation(context, sensorOrientation,
-                    facingBack));
-
-            if (DeviceUtils.isNexus5x()) {
-                cameraParameters.setRotation(180);
-            }
-
-            // Apply parameters.
-            try {
-                camera.setParameters(cameraParameters);
-            } catch (RuntimeException e) {
-                throw new CameraException(e.getMessage());
-            }
-
-            int[] textureID = new int[1];
-            // Needs a current GL context on the calling thread to get a valid texture name.
-            GLES11.glGenTextures(1, textureID, 0);
-
-            // Create the preview surface texture the camera renders into.
-            previewSurfaceTexture = new SurfaceTexture(textureID[0]);
-            try {
-                camera.setPreviewTexture(previewSurfaceTexture);
-            } catch (IOException e) {
-                throw new CameraException(e.getMessage());
-            }
-
-            if (LOG_ENABLED) {
-                Log.d(TAG, String.format("Created camera preview surface texture (id: %d)", textureID[0]));
-            }
-
-            // Periodic autofocus starts out enabled for each open.
-            doAutoFocus = true;
         }
         return true;
     }
