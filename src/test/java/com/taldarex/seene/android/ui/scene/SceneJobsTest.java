@@ -83,7 +83,7 @@ import java.util.List;
 import roboguice.RoboGuice;
 
 /**
- * Issue 8 from the app's start: the timeline, a scene in 3D, the scene menu and the details page.
+ * From the app's start: the timeline, a scene in 3D, the scene menu and the details page.
  */
 @RunWith(StandInTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -206,7 +206,7 @@ public class SceneJobsTest {
         ((ViewGroup) activity.getWindow().getDecorView()).removeAllViews();
     }
 
-    /** Adds the account the way the app does after a log-in, and makes it the active one. */
+    /** Picks an item of the scene's menu. */
     private static void menu(Activity activity, int itemId) throws Exception {
         activity.findViewById(R.id.ib_menu).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
