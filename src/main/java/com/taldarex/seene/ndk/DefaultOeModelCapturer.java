@@ -84,10 +84,10 @@ class DefaultOeModelCapturer implements OeModelCapturer, GLTextureView.Renderer 
     private static boolean shouldRender(CaptureSession session) {
         // Renders only in Idling (4), Pending Capture (8), Capturing (16) and Pending Build (32).
         // A null session never renders.
-        return session != null && (session.getState() == 4 ||
-                session.getState() == 8 ||
-                session.getState() == 16 ||
-                session.getState() == 32);
+        return session != null && (session.getState() == CaptureSession.IDLING ||
+                session.getState() == CaptureSession.PENDING_CAPTURE ||
+                session.getState() == CaptureSession.CAPTURING ||
+                session.getState() == CaptureSession.PENDING_BUILD);
     }
 
     private void update() {
@@ -133,30 +133,31 @@ class DefaultOeModelCapturer implements OeModelCapturer, GLTextureView.Renderer 
                 cameraBufferQueue.clear();
             }
             // The three state checks run in sequence within one frame. A session can therefore
-            // move 4→8 and then 8→16 in the same update if the native side reports both.
-            if (session.getState() == 4) {
+            // move from Idling to Pending Capture and on to Capturing in the same update if the
+            // native side reports both.
+            if (session.getState() == CaptureSession.IDLING) {
                 boolean readyToCapture = NativeCapturer.canStartCapture();
-                if (readyToCapture && session.canTransitionTo(8)) {
-                    session.setState(8);
+                if (readyToCapture && session.canTransitionTo(CaptureSession.PENDING_CAPTURE)) {
+                    session.setState(CaptureSession.PENDING_CAPTURE);
                 }
             }
-            if (session.getState() == 8) {
+            if (session.getState() == CaptureSession.PENDING_CAPTURE) {
                 boolean isCapturing = NativeCapturer.isCapturing();
-                if (isCapturing && session.canTransitionTo(16)) {
-                    session.setState(16);
+                if (isCapturing && session.canTransitionTo(CaptureSession.CAPTURING)) {
+                    session.setState(CaptureSession.CAPTURING);
                 }
             }
-            if (session.getState() == 16) {
+            if (session.getState() == CaptureSession.CAPTURING) {
                 boolean isCapturing = NativeCapturer.isCapturing();
                 // If native capturing stops before the capture completes, the session falls back
                 // from Capturing to Pending Capture.
-                if (!isCapturing && session.canTransitionTo(8)) {
-                    session.setState(8);
+                if (!isCapturing && session.canTransitionTo(CaptureSession.PENDING_CAPTURE)) {
+                    session.setState(CaptureSession.PENDING_CAPTURE);
                 }
 
                 boolean isCaptureComplete = NativeCapturer.isCaptureComplete();
-                if (isCaptureComplete && session.canTransitionTo(32)) {
-                    session.setState(32);
+                if (isCaptureComplete && session.canTransitionTo(CaptureSession.PENDING_BUILD)) {
+                    session.setState(CaptureSession.PENDING_BUILD);
                 }
             }
         }
@@ -184,7 +185,7 @@ class DefaultOeModelCapturer implements OeModelCapturer, GLTextureView.Renderer 
         // forced to Setting Up (2) at once, and the move to Idling (4) happens later on the GL
         // thread.
         if (getCurrentSession() == null || getCurrentSession() == captureSession) {
-            captureSession.setState(2);
+            captureSession.setState(CaptureSession.SETTING_UP);
             setCurrentSession(captureSession);
             setShouldNotifyReferenceFrameSet(false);
             glOpQueue.offer(new Runnable() {
@@ -193,17 +194,17 @@ class DefaultOeModelCapturer implements OeModelCapturer, GLTextureView.Renderer 
                     DefaultCaptureSession session = getCurrentSession();
                     // Rechecked on the GL thread because the current session may have changed or
                     // been closed after this operation was queued.
-                    if (session != null && session.canTransitionTo(4)) {
+                    if (session != null && session.canTransitionTo(CaptureSession.IDLING)) {
                         CaptureParameters captureParameters = session.getCaptureParameters();
                         // Invalid or missing parameters put the session into Error (-1) and attach
                         // the exception, instead of calling init.
                         if (captureParameters != null && captureParameters.areValid()) {
                             NativeCapturer.init(surfaceWidth, surfaceHeight, captureParameters.getWidth(), captureParameters.getHeight(),
                                     captureParameters.getFov(), captureParameters.getRotation(), ROTATE_CAMERA_FRAME_180);
-                            session.setState(4);
+                            session.setState(CaptureSession.IDLING);
                         } else {
                             session.setException(new IllegalArgumentException("Session camera parameters must be valid"));
-                            session.setState(-1);
+                            session.setState(CaptureSession.ERROR);
                         }
                     }
                 }
@@ -256,12 +257,12 @@ class DefaultOeModelCapturer implements OeModelCapturer, GLTextureView.Renderer 
                     // Runs on the GL thread. buildReconstruction is called even if the move to
                     // Building (64) was not allowed; Completed Build (128) is reached only from
                     // Building.
-                    if (session.canTransitionTo(64)) {
-                        session.setState(64);
+                    if (session.canTransitionTo(CaptureSession.BUILDING)) {
+                        session.setState(CaptureSession.BUILDING);
                     }
                     NativeCapturer.buildReconstruction();
-                    if (session.canTransitionTo(128)) {
-                        session.setState(128);
+                    if (session.canTransitionTo(CaptureSession.COMPLETED_BUILD)) {
+                        session.setState(CaptureSession.COMPLETED_BUILD);
                     }
                 }
             }
@@ -278,7 +279,7 @@ class DefaultOeModelCapturer implements OeModelCapturer, GLTextureView.Renderer 
             @Override
             public void run() {
                 DefaultCaptureSession session = getCurrentSession();
-                if (session != null && session.getState() == 128) {
+                if (session != null && session.getState() == CaptureSession.COMPLETED_BUILD) {
                     OeModel oeModel = NativeCapturer.getModelData();
                     if (listener != null) {
                         listener.onGenerated(oeModel);
@@ -299,9 +300,9 @@ class DefaultOeModelCapturer implements OeModelCapturer, GLTextureView.Renderer 
                 // Closing is allowed from any state. The native capturer is destroyed before the
                 // session is marked Finished and detached.
                 DefaultCaptureSession session = getCurrentSession();
-                if (session != null && session.canTransitionTo(256)) {
+                if (session != null && session.canTransitionTo(CaptureSession.FINISHED)) {
                     NativeCapturer.destroy();
-                    session.setState(256);
+                    session.setState(CaptureSession.FINISHED);
                     setCurrentSession(null);
                     setShouldNotifyReferenceFrameSet(false);
                 }
@@ -333,7 +334,7 @@ class DefaultOeModelCapturer implements OeModelCapturer, GLTextureView.Renderer 
         private final Handler handler = new Handler(Looper.getMainLooper());
         private Exception error;
         private @SessionState
-        int sessionState = 2;
+        int sessionState = SETTING_UP;
         private CaptureParameters captureParameters;
 
         DefaultCaptureSession(CaptureParameters captureParameters) {
@@ -421,19 +422,19 @@ class DefaultOeModelCapturer implements OeModelCapturer, GLTextureView.Renderer 
             // Idling (4) can be re-entered from Pending Capture (8). Error (-1) and Setting Up (2)
             // are never valid targets and fall through to false.
             switch (toState) {
-                case 4:
-                    return sessionState == 2 || sessionState == 8;
-                case 8:
-                    return sessionState == 4 || sessionState == 16;
-                case 16:
-                    return sessionState == 8;
-                case 32:
-                    return sessionState == 16;
-                case 64:
-                    return sessionState == 32;
-                case 128:
-                    return sessionState == 64;
-                case 256:
+                case IDLING:
+                    return sessionState == SETTING_UP || sessionState == PENDING_CAPTURE;
+                case PENDING_CAPTURE:
+                    return sessionState == IDLING || sessionState == CAPTURING;
+                case CAPTURING:
+                    return sessionState == PENDING_CAPTURE;
+                case PENDING_BUILD:
+                    return sessionState == CAPTURING;
+                case BUILDING:
+                    return sessionState == PENDING_BUILD;
+                case COMPLETED_BUILD:
+                    return sessionState == BUILDING;
+                case FINISHED:
                     return true;
             }
             return false;
@@ -441,23 +442,23 @@ class DefaultOeModelCapturer implements OeModelCapturer, GLTextureView.Renderer 
 
         static String nameFor(@SessionState int state) {
             switch (state) {
-                case -1:
+                case ERROR:
                     return "Error";
-                case 2:
+                case SETTING_UP:
                     return "Setting Up";
-                case 4:
+                case IDLING:
                     return "Idling";
-                case 8:
+                case PENDING_CAPTURE:
                     return "Pending Capture";
-                case 16:
+                case CAPTURING:
                     return "Capturing";
-                case 32:
+                case PENDING_BUILD:
                     return "Pending Build";
-                case 64:
+                case BUILDING:
                     return "Building";
-                case 128:
+                case COMPLETED_BUILD:
                     return "Completed Build";
-                case 256:
+                case FINISHED:
                     return "Finished";
                 default:
                     // Any value outside the listed states throws, including inside toString().
@@ -497,7 +498,7 @@ class DefaultOeModelCapturer implements OeModelCapturer, GLTextureView.Renderer 
         checkIfCurrentSessionIs(captureSession);
         // The null test only matters if this check is called without checkIfCurrentSessionIs
         // having run first, since that call already throws for a null current session.
-        if (captureSession == null || captureSession.getState() != 128) {
+        if (captureSession == null || captureSession.getState() != CaptureSession.COMPLETED_BUILD) {
             throw new IllegalStateException("To get an OeModel it has to be built first");
         }
     }

@@ -149,14 +149,14 @@ public class SceneCaptureActivity extends SeeneActivity implements CaptureSessio
         imageCache.clear();
         oeModelCache.clear();
 
-        // The session is reopened on every resume. State 128 means the model was already built
-        // while paused, so saving resumes here. State 2 shows the loading overlay.
+        // The session is reopened on every resume. COMPLETED_BUILD means the model was already
+        // built while paused, so saving resumes here. SETTING_UP shows the loading overlay.
         captureSession = captureView.openSession();
         captureSession.addOnStateChangeListener(this);
-        if (captureSession.getState() == 128) {
+        if (captureSession.getState() == CaptureSession.COMPLETED_BUILD) {
             getOeModelAndSave();
         }
-        if (captureSession.getState() == 2) {
+        if (captureSession.getState() == CaptureSession.SETTING_UP) {
             setLoadingOverlayEnabled(true);
         }
         configureCaptureControls(captureSession.getState());
@@ -167,9 +167,9 @@ public class SceneCaptureActivity extends SeeneActivity implements CaptureSessio
     protected void onPause() {
         viewSubscriptions.unsubscribe();
         if (captureSession != null) {
-            // State 128 is a finished reconstruction. In any other state, tracking events still
-            // open are closed with a stop code, so every start event gets a matching stop.
-            if (captureSession.getState() != 128) {
+            // COMPLETED_BUILD is a finished reconstruction. In any other state, tracking events
+            // still open are closed with a stop code, so every start event gets a matching stop.
+            if (captureSession.getState() != CaptureSession.COMPLETED_BUILD) {
                 // Send a STOP event in case the session didn't finish cleanly.
                 if (captureStartEvent != null) {
                     eventBus.publish(EventQueue.TRACKING,
@@ -215,9 +215,9 @@ public class SceneCaptureActivity extends SeeneActivity implements CaptureSessio
 
     public void onCaptureButtonClick(View v) {
         if (captureSession != null) {
-            // State 16 is an active capture, so the button stops it. Any other state starts a new
+            // CAPTURING is an active capture, so the button stops it. Any other state starts a new
             // capture.
-            if (captureSession.getState() != 16) {
+            if (captureSession.getState() != CaptureSession.CAPTURING) {
                 captureView.setShutterCallback(new ShutterCallback() {
                     @Override
                     public void onShutter() {
@@ -238,7 +238,7 @@ public class SceneCaptureActivity extends SeeneActivity implements CaptureSessio
     public void onStateChanged(@CaptureSession.SessionState int current, @CaptureSession.SessionState int previous) {
         configureCaptureControls(current);
         switch (current) {
-            case -1:
+            case CaptureSession.ERROR:
                 // The activity finishes only when the session reports an exception. A null
                 // exception only gets logged.
                 final Exception e = captureSession.getException();
@@ -248,11 +248,11 @@ public class SceneCaptureActivity extends SeeneActivity implements CaptureSessio
                     finish();
                 }
                 break;
-            case 8:
+            case CaptureSession.PENDING_CAPTURE:
                 setLoadingOverlayEnabled(false);
-                // Returning to 8 straight from 16 means the capture was stopped before it
-                // finished, so the capture event is closed with stop code 1.
-                if (previous == 16) {
+                // Returning to PENDING_CAPTURE straight from CAPTURING means the capture was
+                // stopped before it finished, so the capture event is closed with stop code 1.
+                if (previous == CaptureSession.CAPTURING) {
                     if (captureStartEvent != null) {
                         eventBus.publish(EventQueue.TRACKING,
                                 CaptureEvent.forStop(captureStartEvent, 1));
@@ -260,13 +260,13 @@ public class SceneCaptureActivity extends SeeneActivity implements CaptureSessio
                     }
                 }
                 break;
-            case 16:
+            case CaptureSession.CAPTURING:
                 captureStartEvent = CaptureEvent.forStart();
                 eventBus.publish(EventQueue.TRACKING, captureStartEvent);
                 break;
-            case 32:
-                // State 32 ends the capture: model building starts and the capture event is closed
-                // with stop code 0.
+            case CaptureSession.PENDING_BUILD:
+                // PENDING_BUILD ends the capture: model building starts and the capture event is
+                // closed with stop code 0.
                 captureView.buildOeModel(captureSession);
                 if (captureStartEvent != null) {
                     eventBus.publish(EventQueue.TRACKING,
@@ -274,12 +274,12 @@ public class SceneCaptureActivity extends SeeneActivity implements CaptureSessio
                     captureStartEvent = null;
                 }
                 break;
-            case 64:
+            case CaptureSession.BUILDING:
                 setLoadingOverlayEnabled(true);
                 reconstructionStartEvent = ReconstructionEvent.forStart();
                 eventBus.publish(EventQueue.TRACKING, reconstructionStartEvent);
                 break;
-            case 128:
+            case CaptureSession.COMPLETED_BUILD:
                 setLoadingOverlayEnabled(false);
                 showCaptureView(false);
                 // The capture view is hidden, and the finished model is passed to scene creation.
@@ -290,7 +290,7 @@ public class SceneCaptureActivity extends SeeneActivity implements CaptureSessio
                     reconstructionStartEvent = null;
                 }
                 break;
-            case 256:
+            case CaptureSession.FINISHED:
                 setLoadingOverlayEnabled(true);
                 break;
         }
@@ -389,25 +389,25 @@ public class SceneCaptureActivity extends SeeneActivity implements CaptureSessio
     }
 
     /**
-     * States not listed here, such as 128 and 256, leave the controls unchanged.
+     * States not listed here, such as COMPLETED_BUILD and FINISHED, leave the controls unchanged.
      */
     private void configureCaptureControls(@CaptureSession.SessionState int state) {
         switch (state) {
-            case 2:
-            case 4:
+            case CaptureSession.SETTING_UP:
+            case CaptureSession.IDLING:
                 enableCaptureControls(false);
                 setCaptureControlsPositive(true);
                 break;
-            case 8:
+            case CaptureSession.PENDING_CAPTURE:
                 setCaptureControlsPositive(true);
                 enableCaptureControls(true);
                 break;
-            case 16:
+            case CaptureSession.CAPTURING:
                 setCaptureControlsPositive(false);
                 enableCaptureControls(true);
                 break;
-            case 32:
-            case 64:
+            case CaptureSession.PENDING_BUILD:
+            case CaptureSession.BUILDING:
                 enableCaptureControls(false);
                 break;
         }
