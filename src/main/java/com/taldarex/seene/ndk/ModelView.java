@@ -62,7 +62,7 @@ public class ModelView extends GLTextureView implements DefaultOeModelViewer.OnS
 
 	private void init(Context context) {
 		setDesiredFps(DESIRED_FPS);
-		setEGLContextClientVersion(2);
+		setEGLContextClientVersion(Constants.EGL_CONTEXT_CLIENT_VERSION);
 
 		// Keeping the EGL context and surface across pause avoids rebuilding GL state and
 		// reloading the shown model on resume.
@@ -254,11 +254,12 @@ public class ModelView extends GLTextureView implements DefaultOeModelViewer.OnS
 	@Override
 	public void onStateChanged(@DefaultOeModelViewer.ViewerState int state) {
 		switch (state) {
-			// State 4 reports the model as hidden and state 8 as shown; other states are ignored.
-			case 4:
+			// A stopped viewer reports the model as hidden, and a shown model as shown; other
+			// states are ignored.
+			case DefaultOeModelViewer.STATE_VIEWER_STOPPED:
 				notifyListenersOnOeModelShow(false);
 				break;
-			case 8:
+			case DefaultOeModelViewer.STATE_MODEL_SHOWN:
 				notifyListenersOnOeModelShow(true);
 				break;
 		}

@@ -70,7 +70,7 @@ public class Texture implements Serializable {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		Bitmap bitmap = BitmapUtils.fromByteArray(byteArray, width, height);
 		// Quality 80 trades size for fidelity; the bytes are re-encoded on every call.
-		bitmap.compress(Constants.IMAGE_COMPRESS_FORMAT, 80, bos);
+		bitmap.compress(Constants.IMAGE_COMPRESS_FORMAT, Constants.JPEG_IMAGE_QUALITY, bos);
 		return bos.toByteArray();
 	}
 

@@ -16,6 +16,7 @@ import com.taldarex.seene.api.service.seene.AlbumService;
 import com.taldarex.seene.api.service.seene.SceneService;
 import com.taldarex.seene.api.service.seene.SecurityService;
 import com.taldarex.seene.api.service.seene.UserService;
+import com.taldarex.seene.ndk.DepthMap;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -168,8 +169,9 @@ public final class ApiFill {
      */
     static byte[] depthMap(int size) {
         final ByteBuffer buffer = ByteBuffer.allocate(44 + size * size * 4).order(ByteOrder.LITTLE_ENDIAN);
-        buffer.putInt(3).putInt(640).putInt(640).putFloat(520f).putFloat(520f).putFloat(0f).putFloat(0f)
-                .putInt(size).putInt(size).putFloat(0.6f).putFloat(10f);
+        buffer.putInt(DepthMap.BINARY_V3).putInt(640).putInt(640).putFloat(520f).putFloat(520f).putFloat(0f)
+                .putFloat(0f).putInt(size).putInt(size).putFloat(DepthMap.DEPTH_MIN_DEFAULT)
+                .putFloat(DepthMap.DEPTH_MAX_DEFAULT);
         for (int y = 0; y < size; y++) {
             for (int x = 0; x < size; x++) {
                 final double distance = Math.hypot(x - size / 2.0, y - size / 2.0) / size;

@@ -317,8 +317,8 @@ public class DefaultAssetStore implements AssetStore {
         if (rgbz == null) {
             throw new IOException("Failed to convert OeModel to RGBZ");
         }
-        // 80 is passed as the output quality, matching the JPEG quality used for previews.
-        RGBZ.Data data = rgbz.createRgbzFile(80);
+        // The output quality matches the JPEG quality used for previews.
+        RGBZ.Data data = rgbz.createRgbzFile(ContentConstants.COMPRESS_QUALITY_JPEG);
         // An empty result is rejected so no zero-length file is left that the exists() checks
         // would then treat as done.
         if (data.fileData == null || data.fileData.length <= 0) {
@@ -500,7 +500,7 @@ public class DefaultAssetStore implements AssetStore {
 
     private Bitmap toScenePreviewBitmap(Bitmap textureBitmap) {
         // Preview images are the texture turned 90 degrees.
-        return BitmapUtils.rotate(textureBitmap, 90f);
+        return BitmapUtils.rotate(textureBitmap, ContentConstants.ROTATION_TEXTURE_PREVIEW);
     }
 
     private byte[] toScenePreviewBytes(Bitmap textureBitmap) {
@@ -510,8 +510,8 @@ public class DefaultAssetStore implements AssetStore {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             try {
                 bitmap = toScenePreviewBitmap(textureBitmap);
-                // JPEG at quality 80; the rotated copy is recycled below once compressed.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
+                // The rotated copy is recycled below once compressed.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, ContentConstants.COMPRESS_QUALITY_JPEG, baos);
                 bytes = baos.toByteArray();
             } finally {
                 if (bitmap != null) {

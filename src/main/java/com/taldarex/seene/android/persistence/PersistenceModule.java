@@ -82,7 +82,7 @@ public class PersistenceModule extends AbstractModule {
   Integer dbVersion(Application application) {
     // Passed to every DatabaseHelper; raising it changes the schema version that the helpers are
     // created with.
-    return 4;
+    return DatabaseConstants.DB_VERSION;
   }
 
   @Provides

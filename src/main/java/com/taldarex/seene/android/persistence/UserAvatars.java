@@ -97,8 +97,7 @@ public class UserAvatars {
    */
   private byte[] compress(Bitmap bitmap) throws Exception {
     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-    // The quality of 80 is on a 0–100 scale.
-    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
+    bitmap.compress(Bitmap.CompressFormat.JPEG, ContentConstants.COMPRESS_QUALITY_JPEG, stream);
     return stream.toByteArray();
   }
 

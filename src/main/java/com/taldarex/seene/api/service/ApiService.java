@@ -8,6 +8,7 @@ import com.taldarex.seene.api.client.PagedRequest;
 import com.taldarex.seene.api.client.RequestException;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,7 +80,7 @@ public abstract class ApiService {
             return true;
         } catch (RequestException e) {
             // Only a 404 means the resource is absent; other statuses still propagate.
-            if (e.getStatus() == 404) {
+            if (e.getStatus() == HttpURLConnection.HTTP_NOT_FOUND) {
                 return false;
             }
             throw e;

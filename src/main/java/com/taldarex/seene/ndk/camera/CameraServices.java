@@ -2,6 +2,8 @@ package com.taldarex.seene.ndk.camera;
 
 import android.content.Context;
 
+import com.taldarex.seene.ndk.Constants;
+
 /**
  * Holds one process-wide service; the aspect passed on the first call wins and later aspects are
  * ignored.
@@ -11,7 +13,7 @@ public final class CameraServices {
 
     public static CameraService getInstance(Context context) {
         // Default aspect is 4:3, for example 640x480 gives 1.3333334.
-        return getInstance(context, 1.3333334F);
+        return getInstance(context, Constants.PREFERRED_CAMERA_ASPECT);
     }
 
     public static CameraService getInstance(Context context, float aspect) {

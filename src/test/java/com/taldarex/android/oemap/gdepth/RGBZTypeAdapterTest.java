@@ -46,7 +46,8 @@ public class RGBZTypeAdapterTest {
             }
         }
         DepthMap depthMap = new DepthMap.Builder().setCameraWidth(SIZE).setCameraHeight(SIZE)
-                .setDepthmapWidth(SIZE).setDepthmapHeight(SIZE).setMinDepth(0.6f).setMaxDepth(10f)
+                .setDepthmapWidth(SIZE).setDepthmapHeight(SIZE).setMinDepth(DepthMap.DEPTH_MIN_DEFAULT)
+                .setMaxDepth(DepthMap.DEPTH_MAX_DEFAULT)
                 .setDepthmapData(depths.array()).build();
         OeModel model = new OeModel(new Texture(texture), depthMap);
 

@@ -75,45 +75,44 @@ public class FlurryAnalyticsProvider implements AnalyticsProvider {
 
     @Override
     public void handleCurrentUserChangedEvent(CurrentUserChangedEvent event) {
-        // Kind 0: user signed in, kind 1: user signed out
-        if (event.getKind() == 0) {
+        if (event.getKind() == CurrentUserChangedEvent.USER_UPDATED) {
             // A sign-in without a user clears the id, the same as a sign-out.
             String userId = null;
             if (event.getCurrentUser() != null) {
                 userId = String.valueOf(event.getCurrentUser().getId());
             }
             FlurryAgent.setUserId(userId);
-        } else if (event.getKind() == 1) {
+        } else if (event.getKind() == CurrentUserChangedEvent.USER_REMOVED) {
             FlurryAgent.setUserId(null);
         }
     }
 
     @Override
     public void handleOnboardingEvent(OnboardingEvent event) {
-        // Kinds outside 0 to 7 are ignored. The order of the cases has no effect.
+        // Other kinds are ignored. The order of the cases has no effect.
         switch (event.getKind()) {
-            case 1:
+            case OnboardingEvent.AUTH_CREDENTIALS:
                 tagEvent(FlurryEvents.Onboarding.AUTH_CREDENTIALS, event.getAttributes());
                 break;
-            case 2:
+            case OnboardingEvent.AUTH_COMPLETE:
                 tagEvent(FlurryEvents.Onboarding.AUTH_COMPLETE, event.getAttributes());
                 break;
-            case 3:
+            case OnboardingEvent.ONBOARDING_COMPLETE:
                 tagEvent(FlurryEvents.Onboarding.ONBOARDING_COMPLETE, event.getAttributes());
                 break;
-            case 5:
+            case OnboardingEvent.PRIVACY_CLICK:
                 tagEvent(FlurryEvents.Onboarding.PRIVACY_CLICK, event.getAttributes());
                 break;
-            case 6:
+            case OnboardingEvent.TOS_CLICK:
                 tagEvent(FlurryEvents.Onboarding.TOS_CLICK, event.getAttributes());
                 break;
-            case 7:
+            case OnboardingEvent.WALKTHROUGH_SKIP:
                 tagEvent(FlurryEvents.Onboarding.WALKTHROUGH_SKIP, event.getAttributes());
                 break;
-            case 4:
+            case OnboardingEvent.SIGNUP_ERROR:
                 tagEvent(FlurryEvents.Onboarding.SIGNUP_ERROR, event.getAttributes());
                 break;
-            case 0:
+            case OnboardingEvent.AUTH_PROMPT:
                 tagEvent(FlurryEvents.Onboarding.AUTH_PROMPT, event.getAttributes());
                 break;
         }
@@ -266,7 +265,7 @@ public class FlurryAnalyticsProvider implements AnalyticsProvider {
 
                 // In addition to the stop event with the accepted reason,
                 // record event based on privacy mode.
-                if (event.getStopReason() == 0) {
+                if (event.getStopReason() == ReviewEvent.STOP_REASON_ACCEPT) {
                     // This runs only for an accepted review. A mode other than the three below
                     // adds no extra event. A null mode makes the String switch throw.
                     switch (event.get("privacy_mode")) {
@@ -287,12 +286,12 @@ public class FlurryAnalyticsProvider implements AnalyticsProvider {
 
     private String getReviewStopReason(ReviewEvent event) {
         switch (event.getStopReason()) {
-            case 0:
+            case ReviewEvent.STOP_REASON_ACCEPT:
                 return FlurryEvents.ACCEPTED;
-            case 1:
+            case ReviewEvent.STOP_REASON_DISMISS:
                 return FlurryEvents.DISMISSED;
             // Code 2 has no mapping, so it throws like any other unknown code.
-            case 3:
+            case ReviewEvent.STOP_REASON_LEAVE:
                 return FlurryEvents.LEFT;
             default:
                 throw new IllegalArgumentException("Unexpected stop reason: "

@@ -5,6 +5,7 @@ import android.accounts.Account;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
 import com.taldarex.seene.android.core.R;
+import com.taldarex.seene.android.navigation.RequestCodes;
 import com.taldarex.seene.android.persistence.AssetStore;
 import com.taldarex.seene.android.persistence.SceneStore;
 import com.taldarex.seene.android.ui.util.ConfirmDialogFragment;
@@ -34,8 +35,8 @@ public class DeleteSceneTask extends ProgressDialogTask<Scene> {
     }
 
     public DeleteSceneTask confirm() {
-        // Dialog request code 2 identifies this confirmation to the activity's dialog callback.
-        ConfirmDialogFragment.show((DialogFragmentActivity) getContext(), 2,
+        // The request code identifies this confirmation to the activity's dialog callback.
+        ConfirmDialogFragment.show((DialogFragmentActivity) getContext(), RequestCodes.SCENE_DELETE,
                 getString(R.string.dialog_scene_delete_title), getString(R.string.dialog_scene_delete_message));
         return this;
     }

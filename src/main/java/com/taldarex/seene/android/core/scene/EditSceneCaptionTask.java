@@ -5,6 +5,7 @@ import android.accounts.Account;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
 import com.taldarex.seene.android.core.R;
+import com.taldarex.seene.android.navigation.RequestCodes;
 import com.taldarex.seene.android.persistence.SceneStore;
 import com.taldarex.seene.android.ui.scene.SceneCaptionDialog;
 import com.taldarex.seene.android.ui.util.DialogFragmentActivity;
@@ -36,8 +37,8 @@ public class EditSceneCaptionTask extends ProgressDialogTask<Scene> {
     }
 
     public EditSceneCaptionTask prompt() {
-        // Dialog request code 6 identifies the caption result to the activity.
-        SceneCaptionDialog.show((DialogFragmentActivity) getContext(), 6,
+        // The request code identifies the caption result to the activity.
+        SceneCaptionDialog.show((DialogFragmentActivity) getContext(), RequestCodes.SCENE_CAPTION_UPDATE,
                 getContext().getString(R.string.dialog_scene_caption_update_title),
                 scene.getCaption());
         return this;

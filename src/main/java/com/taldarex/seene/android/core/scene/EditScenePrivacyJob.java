@@ -10,6 +10,7 @@ import com.taldarex.rxbus.Bus;
 import com.taldarex.seene.android.core.R;
 import com.taldarex.seene.android.events.EventQueue;
 import com.taldarex.seene.android.events.SceneTransferEvent;
+import com.taldarex.seene.android.events.TransferEvent;
 import com.taldarex.seene.android.notifications.UploadSceneNotification;
 import com.taldarex.seene.android.persistence.SceneStore;
 import com.taldarex.seene.android.picasso.PicassoDefault;
@@ -55,9 +56,9 @@ public class EditScenePrivacyJob extends BaseJob {
     public void onAdded() {
         super.onAdded();
         if (firstUpload) {
-            // Transfer event type 1 is published at queueing, type 2 when run starts, 4 on
-            // success, 16 on cancel.
-            eventBus.publish(EventQueue.TRANSFERS, new SceneTransferEvent(1, scene));
+            // A preparing transfer event is published at queueing, a started one when the run
+            // starts, a completed one on success and a cancelled one on cancel.
+            eventBus.publish(EventQueue.TRANSFERS, new SceneTransferEvent(TransferEvent.KIND_PREPARING, scene));
         }
         // The toast is posted to the handler so it is shown on that handler's thread.
         getHandler().post(new Runnable() {
@@ -78,7 +79,7 @@ public class EditScenePrivacyJob extends BaseJob {
     protected void run(Account account) throws Throwable {
         if (firstUpload) {
             UploadSceneNotification.notifyProgress(getContext());
-            eventBus.publish(EventQueue.TRANSFERS, new SceneTransferEvent(2, scene));
+            eventBus.publish(EventQueue.TRANSFERS, new SceneTransferEvent(TransferEvent.KIND_STARTED, scene));
         }
 
         // The scene is replaced by the store's result, so later steps use its values, such as the
@@ -94,7 +95,7 @@ public class EditScenePrivacyJob extends BaseJob {
             // Blocking image load, allowed because the job runs off the main thread.
             Bitmap bitmap = picasso.load(previewUrl).get();
             UploadSceneNotification.notifyEnd(getContext(), bitmap, SceneViewActivity.createIntent(scene));
-            eventBus.publish(EventQueue.TRANSFERS, new SceneTransferEvent(4, scene));
+            eventBus.publish(EventQueue.TRANSFERS, new SceneTransferEvent(TransferEvent.KIND_COMPLETED, scene));
         }
     }
 
@@ -104,7 +105,7 @@ public class EditScenePrivacyJob extends BaseJob {
         ScenePrivacyMode.apply(currentPrivacyMode, scene);
         if (firstUpload) {
             UploadSceneNotification.cancel(getContext());
-            eventBus.publish(EventQueue.TRANSFERS, new SceneTransferEvent(16, scene));
+            eventBus.publish(EventQueue.TRANSFERS, new SceneTransferEvent(TransferEvent.KIND_CANCELLED, scene));
         }
     }
 }

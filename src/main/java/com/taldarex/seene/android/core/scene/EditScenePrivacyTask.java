@@ -5,6 +5,7 @@ import android.accounts.Account;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
 import com.taldarex.seene.android.core.R;
+import com.taldarex.seene.android.navigation.RequestCodes;
 import com.taldarex.seene.android.persistence.SceneStore;
 import com.taldarex.seene.android.sync.JobManager;
 import com.taldarex.seene.android.ui.scene.ScenePrivacyModeDialog;
@@ -48,9 +49,9 @@ public class EditScenePrivacyTask extends ProgressDialogTask<Scene> {
         options.add(ScenePrivacyMode.PRIVATE);
         options.add(ScenePrivacyMode.PUBLIC);
 
-        // Dialog request code 5; initial mode is preselected by its index in the options.
+        // The initial mode is preselected by its index in the options.
         ScenePrivacyModeDialog.show((DialogFragmentActivity) getContext(),
-                5,
+                RequestCodes.SCENE_PRIVACY_MODE_UPDATE,
                 getContext().getString(R.string.dialog_scene_privacy_update_title),
                 null,
                 options,

@@ -5,6 +5,7 @@ import android.accounts.Account;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
 import com.taldarex.seene.android.core.R;
+import com.taldarex.seene.android.navigation.RequestCodes;
 import com.taldarex.seene.android.persistence.SceneStore;
 import com.taldarex.seene.android.ui.util.ConfirmDialogFragment;
 import com.taldarex.seene.android.ui.util.DialogFragmentActivity;
@@ -34,7 +35,7 @@ public class ReportSceneTask extends ProgressDialogTask<Scene> {
     public ReportSceneTask confirm() {
         // The cast assumes the context is still the activity given to the constructor.
         ConfirmDialogFragment.show((DialogFragmentActivity) getContext(),
-                3,
+                RequestCodes.SCENE_REPORT,
                 getString(R.string.dialog_scene_report_title),
                 getString(R.string.dialog_scene_report_message));
         return this;

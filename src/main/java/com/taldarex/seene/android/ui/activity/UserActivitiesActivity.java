@@ -62,7 +62,7 @@ public class UserActivitiesActivity extends SeeneActivity {
     @Override
     protected int getSelfNavDrawerItem() {
         // This value picks the navigation drawer item that matches this screen.
-        return 9;
+        return NAVDRAWER_ITEM_ACTIVITIES;
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.taldarex.seene.android.core.scene.UnlikeSceneTask;
 import com.taldarex.seene.android.core.user.UpdateCoverSceneTask;
 import com.taldarex.seene.android.events.EventQueue;
 import com.taldarex.seene.android.events.UserActionEvent;
+import com.taldarex.seene.android.navigation.RequestCodes;
 import com.taldarex.seene.android.ui.util.DialogFragmentActivity;
 import com.taldarex.seene.android.util.ToastUtils;
 import com.taldarex.seene.api.Scene;
@@ -74,22 +75,22 @@ public class DefaultSceneActions implements SceneActions {
         // when they raise their dialogs. The null checks skip a result that arrives after the task
         // has already finished and cleared itself.
         switch (requestCode) {
-            case 3:
+            case RequestCodes.SCENE_REPORT:
                 if (reportSceneTask != null) {
                     reportSceneTask.execute();
                 }
                 break;
-            case 2:
+            case RequestCodes.SCENE_DELETE:
                 if (deleteSceneTask != null) {
                     deleteSceneTask.execute();
                 }
                 break;
-            case 5:
+            case RequestCodes.SCENE_PRIVACY_MODE_UPDATE:
                 if (editScenePrivacyTask != null) {
                     editScenePrivacyTask.edit(ScenePrivacyModeDialog.getSelected(arguments));
                 }
                 break;
-            case 6:
+            case RequestCodes.SCENE_CAPTION_UPDATE:
                 if (editSceneCaptionTask != null) {
                     editSceneCaptionTask.edit(SceneCaptionDialog.getCaption(arguments));
                 }

@@ -20,6 +20,7 @@ import com.taldarex.seene.android.events.EventQueue;
 import com.taldarex.seene.android.events.ReconstructionEvent;
 import com.taldarex.seene.android.events.UserFlowEvent;
 import com.taldarex.seene.android.navigation.Intents;
+import com.taldarex.seene.android.navigation.RequestCodes;
 import com.taldarex.seene.android.rx.observers.DefaultSubscriber;
 import com.taldarex.seene.android.ui.SeeneActivity;
 import com.taldarex.seene.android.ui.tutorial.CaptureTutorialActivity;
@@ -117,9 +118,9 @@ public class SceneCaptureActivity extends SeeneActivity implements CaptureSessio
         }
         if (!PreferenceUtils.isAutosavePhotosPrompted(this)) {
             PreferenceUtils.markAutosavePhotosPrompted(this);
-            // Request code 4 must match the case in onDialogResult, where the answer becomes the
+            // The request code must match the case in onDialogResult, where the answer becomes the
             // save-original-photos preference.
-            ConfirmDialogFragment.show(this, 4, getString(R.string.dialog_autosave_photos_title), getString(R.string.dialog_autosave_photos_message));
+            ConfirmDialogFragment.show(this, RequestCodes.PHOTOS_AUTOSAVE, getString(R.string.dialog_autosave_photos_title), getString(R.string.dialog_autosave_photos_message));
         }
         if (!PreferenceUtils.isCaptureStartTipDone(this)) {
             PreferenceUtils.markCaptureStartTipDone(this);
@@ -130,7 +131,7 @@ public class SceneCaptureActivity extends SeeneActivity implements CaptureSessio
     @Override
     public void onDialogResult(int requestCode, int resultCode, Bundle arguments) {
         switch (requestCode) {
-            case 4:
+            case RequestCodes.PHOTOS_AUTOSAVE:
                 PreferenceUtils.setSaveOriginalPhotos(this, RESULT_OK == resultCode);
                 break;
         }

@@ -26,6 +26,7 @@ import com.taldarex.seene.android.events.EventQueue;
 import com.taldarex.seene.android.events.ReviewEvent;
 import com.taldarex.seene.android.events.UserActionEvent;
 import com.taldarex.seene.android.navigation.Intents;
+import com.taldarex.seene.android.navigation.RequestCodes;
 import com.taldarex.seene.android.ui.oemodel.ModelViewFragment;
 import com.taldarex.seene.android.ui.util.DoneCancelActivity;
 import com.taldarex.seene.android.util.PreferenceUtils;
@@ -167,13 +168,13 @@ public class SceneEditActivity extends DoneCancelActivity
 
             @Override
             protected void onFinally() throws RuntimeException {
-                // Stop reason 1 marks the session as ending through deletion.
+                // A dismissal marks the session as ending through deletion.
                 if (reviewStartEvent != null) {
                     SceneEditActivity.this.getEventBus().publish(
                             EventQueue.TRACKING,
                             ReviewEvent.forStop(
                                     reviewStartEvent,
-                                    1,
+                                    ReviewEvent.STOP_REASON_DISMISS,
                                     depthEnabled));
                     reviewStartEvent = null;
                 }
@@ -230,7 +231,7 @@ public class SceneEditActivity extends DoneCancelActivity
                     EventQueue.TRACKING,
                     ReviewEvent.forStop(
                             reviewStartEvent,
-                            3,
+                            ReviewEvent.STOP_REASON_LEAVE,
                             depthEnabled));
             reviewStartEvent = null;
         }
@@ -246,9 +247,9 @@ public class SceneEditActivity extends DoneCancelActivity
     public void onDialogResult(int requestCode, int resultCode, Bundle arguments) {
         if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
-                // Request code 2 is taken to be the delete confirmation shown by
-                // deleteSceneTask.confirm() from onCancel.
-                case 2:
+                // The delete confirmation is the one shown by deleteSceneTask.confirm() from
+                // onCancel.
+                case RequestCodes.SCENE_DELETE:
                     deleteSceneTask.execute();
                     break;
             }
@@ -336,7 +337,7 @@ public class SceneEditActivity extends DoneCancelActivity
                             EventQueue.TRACKING,
                             ReviewEvent.forStop(
                                     reviewStartEvent,
-                                    0,
+                                    ReviewEvent.STOP_REASON_ACCEPT,
                                     depthEnabled, getDesiredPrivacyMode()));
                     reviewStartEvent = null;
                 }

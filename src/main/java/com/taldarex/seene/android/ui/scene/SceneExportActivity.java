@@ -211,17 +211,17 @@ public class SceneExportActivity extends BaseActivity {
         @Override
         protected void run(Account account) throws Throwable {
             Context context = getContext();
-            // Notification type codes: jpeg 2, gif 0, video 1; an unknown type falls back to 0.
-            int type = 0;
+            // An unknown type falls back to the gif notification.
+            int type = ExportSceneNotification.EXPORT_TYPE_GIF;
             switch (contentType) {
                 case "image/jpeg":
-                    type = 2;
+                    type = ExportSceneNotification.EXPORT_TYPE_IMAGE;
                     break;
                 case "image/gif":
-                    type = 0;
+                    type = ExportSceneNotification.EXPORT_TYPE_GIF;
                     break;
                 case "video/*":
-                    type = 1;
+                    type = ExportSceneNotification.EXPORT_TYPE_VIDEO;
                     break;
             }
             ExportSceneNotification.notifyProgress(context, type);

@@ -119,8 +119,9 @@ public class ScenesFeedThumbGridFragment extends ScenesThumbGridFragment
         public void onNext(TransferEvent event) {
             if (event instanceof SceneTransferEvent) {
                 final Scene scene = ((SceneTransferEvent) event).getScene();
-                // Kind 2 is the only kind that shows the progress bar; every other kind hides it.
-                final boolean show = event.getKind() == 2;
+                // A started transfer is the only kind that shows the progress bar; every other kind
+                // hides it.
+                final boolean show = event.getKind() == TransferEvent.KIND_STARTED;
                 Observable.from(getItems())
                         .filter(new Func1<Scene, Boolean>() {
                             @Override

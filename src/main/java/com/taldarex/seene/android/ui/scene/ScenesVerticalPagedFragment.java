@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,8 +88,7 @@ public abstract class ScenesVerticalPagedFragment extends VerticalPagedPagerFrag
     @Override
     public void onPageScrollStateChanged(int scrollState) {
         super.onPageScrollStateChanged(scrollState);
-        // 0 is the idle scroll state
-        if (scrollState == 0) {
+        if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
             tryRevealLikeSceneFab(true);
         } else {
             // hide fab when dragging and not on last pager item

@@ -104,7 +104,7 @@ public class UserHomeActivity extends SeeneActivity {
 
     @Override protected int getSelfNavDrawerItem() {
         // Index of this screen's entry in the navigation drawer.
-        return 3;
+        return NAVDRAWER_ITEM_HOME;
     }
 
     @Override public boolean onCreateOptionsMenu(Menu menu) {

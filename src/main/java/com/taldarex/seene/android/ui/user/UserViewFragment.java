@@ -3,6 +3,7 @@ package com.taldarex.seene.android.ui.user;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
@@ -634,7 +635,7 @@ public class UserViewFragment extends BaseFragment
                     if (shown) {
                         // Clears the placeholder colour once the model draws; it is restored if
                         // the model hides.
-                        coverSceneContainer.setBackgroundColor(0);
+                        coverSceneContainer.setBackgroundColor(Color.TRANSPARENT);
                     } else {
                         coverSceneContainer.setBackgroundResource(R.color.theme_primary);
                     }

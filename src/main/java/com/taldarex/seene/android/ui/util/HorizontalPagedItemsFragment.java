@@ -89,7 +89,7 @@ public abstract class HorizontalPagedItemsFragment<E> extends HorizontalItemsLis
     @Override
     public void onScrollStateChanged(AbsHListView view, int scrollState) {
         // Only check for more items once scrolling has stopped.
-        if (scrollState != 0)
+        if (scrollState != SCROLL_STATE_IDLE)
             return;
 
         // If the fragment are not usable we no longer need to load more items.

@@ -32,11 +32,9 @@ public class ViewPager extends android.support.v4.view.ViewPager {
   }
 
   private void init(Context context, AttributeSet attrs) {
-    // The styleable is read through index 0, so the swipeable attribute must stay first in
-    // R.styleable.ViewPager.
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ViewPager);
     try {
-      swipeable = a.getBoolean(0, true);
+      swipeable = a.getBoolean(R.styleable.ViewPager_swipeable, true);
     } finally {
       a.recycle();
     }
