@@ -387,8 +387,8 @@ public class ModelView extends GLTextureView implements DefaultOeModelViewer.OnS
 
 		private final WeakReference<ModelView> SeeneViewerRef;
 
-		private ScaleListener(ModelView ModelView) {
-			this.SeeneViewerRef = new WeakReference<ModelView>(ModelView);
+		private ScaleListener(ModelView modelView) {
+			this.SeeneViewerRef = new WeakReference<ModelView>(modelView);
 		}
 
 		@Override

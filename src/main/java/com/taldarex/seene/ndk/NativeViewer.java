@@ -39,7 +39,7 @@ public final class NativeViewer extends WrappedNativeObject {
 
     public native void scale(float scale, float focusX, float focusY, int action);
 
-    public native void rotate(float dX, float dY, float x, float y, boolean now);
+    public native void rotate(float x, float y, float z, float w, boolean absolute);
 
     public native void touch(float x, float y, int action);
 

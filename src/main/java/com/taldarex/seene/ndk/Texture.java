@@ -82,14 +82,14 @@ public class Texture implements Serializable {
 	}
 
 	private void readObject(ObjectInputStream in) throws IOException, OutOfMemoryError{
-		ByteArrayOutputStream bis = new ByteArrayOutputStream();
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		int b;
 		// Reads byte by byte until end of stream; this is correct only when the texture is the
 		// last data in its stream.
 		while((b = in.read()) != -1){
-			bis.write(b);
+			bos.write(b);
 		}
-		byte[] bytes = bis.toByteArray();
+		byte[] bytes = bos.toByteArray();
 		Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		this.byteArray = BitmapUtils.toByteArray(bitmap);
 		// Width and height are taken from the decoded image, not from stored fields.

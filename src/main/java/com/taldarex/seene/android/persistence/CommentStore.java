@@ -17,9 +17,9 @@ public interface CommentStore {
     Comment update(Comment comment) throws IOException;
 
     /**
-     * Takes a fallbackComment beside the comment being created.
+     * Takes the previous comment beside the comment being created.
      */
-    List<Comment> createSceneComment(Scene scene, Comment comment, Comment fallbackComment) throws IOException;
+    List<Comment> createSceneComment(Scene scene, Comment comment, Comment previousComment) throws IOException;
 
     List<Comment> deleteSceneComment(Scene scene, Comment comment) throws IOException;
 

@@ -6,8 +6,8 @@ import java.io.IOException;
 import java.util.Collection;
 
 /**
- * Persists feed entries; the two-argument update lets the caller choose whether a changed entry is
- * cloned.
+ * Persists feed entries; the two-argument update lets the caller store the entry alone, without
+ * the user, scene and other entities it links to.
  */
 public interface FeedContentStore {
 
@@ -19,7 +19,7 @@ public interface FeedContentStore {
 
   public FeedContent update(FeedContent feedContent) throws IOException;
 
-  public FeedContent update(FeedContent feedContent, boolean cloneIfChanged) throws IOException;
+  public FeedContent update(FeedContent feedContent, boolean shallow) throws IOException;
 
   public FeedContent get(String feedContentId) throws IOException;
 

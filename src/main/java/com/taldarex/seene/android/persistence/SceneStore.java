@@ -22,7 +22,7 @@ public interface SceneStore {
 
   public void delete(Scene scene) throws IOException;
 
-  public Scene get(String shortCode) throws IOException;
+  public Scene get(String id) throws IOException;
 
   public Scene findFirstByShortCode(String shortCode) throws IOException;
 
@@ -49,8 +49,7 @@ public interface SceneStore {
   public ResourcePager<Scene> pageFeedScenes(String feedId);
 
   /**
-   * Pages local offline scenes; maxQueryLength caps the rows per query and perPage sets the size
-   * of each returned batch.
+   * Pages local offline scenes: the given page, of the given size.
    */
-  public Iterator<Collection<Scene>> pageOfflineScenes(int maxQueryLength, int perPage);
+  public Iterator<Collection<Scene>> pageOfflineScenes(int page, int size);
 }

@@ -311,23 +311,23 @@ class DefaultApiClient implements ApiClient {
     private <V> V parseJson(InputStream stream, Type type, Type arrayType) throws IOException {
         final Object result;
         // The reader is closed in both branches, which also closes the response stream.
-        final BufferedReader output = new BufferedReader(new InputStreamReader(stream, ApiConstants.CHARSET_UTF8), bufferSize);
+        final BufferedReader reader = new BufferedReader(new InputStreamReader(stream, ApiConstants.CHARSET_UTF8), bufferSize);
         if (arrayType == null) {
             try {
-                result = gson.fromJson(output, type);
+                result = gson.fromJson(reader, type);
             } catch (JsonParseException je) {
                 final IOException ioe = new IOException("Parse exception converting JSON to object");
                 ioe.initCause(je);
                 throw ioe;
             } finally {
                 try {
-                    output.close();
+                    reader.close();
                 } catch (IOException e) {
                     logException("Exception closing output stream", e);
                 }
             }
         } else {
-            JsonReader json = new JsonReader(output);
+            JsonReader json = new JsonReader(reader);
             try {
                 if (json.peek() == JsonToken.BEGIN_ARRAY) {
                     result = gson.fromJson(json, arrayType);

@@ -8,6 +8,6 @@ public class BlendFilter extends Filter {
     private BlendFilter() {
     }
 
-    public static native BlendFilter create(int blendColor, int blendMode, byte[] blendAlphaMatte);
+    public static native BlendFilter create(int width, int height, byte[] blendAlphaMatte);
 
 }

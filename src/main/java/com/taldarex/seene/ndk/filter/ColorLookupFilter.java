@@ -8,6 +8,6 @@ public class ColorLookupFilter extends Filter {
     private ColorLookupFilter() {
     }
 
-    public static native ColorLookupFilter create(int srcColor, int dstColor, byte[] lookupTable);
+    public static native ColorLookupFilter create(int width, int height, byte[] lookupTable);
 
 }

@@ -439,23 +439,19 @@ public class SceneEditActivity extends DoneCancelActivity
     }
 
     private Fragment showFragment(Fragment fragment, int container,
-                                 String tag, boolean stateSafe) {
-        // oldFragment actually holds the fragment to show. The method returns null for null input,
-        // and otherwise returns that same fragment.
-        Fragment oldFragment = fragment;
-        fragment = null;
-
-        if (oldFragment == null) {
-            return fragment;
+                                 String tag, boolean allowStateLoss) {
+        // The method returns null for null input, and otherwise returns that same fragment.
+        if (fragment == null) {
+            return null;
         }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         // A fragment that is already added is removed synchronously first, so it can be added
         // again in the new transaction.
-        if (oldFragment.isAdded()) {
+        if (fragment.isAdded()) {
             // Unregister fragment.
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.remove(oldFragment);
+            transaction.remove(fragment);
             transaction.commit(); // Action is not immediate.
             // Ensure commit execution.
             fragmentManager.executePendingTransactions();
@@ -471,17 +467,16 @@ public class SceneEditActivity extends DoneCancelActivity
         }
 
         // Attach new fragment.
-        transaction.add(container, oldFragment, tag);
+        transaction.add(container, fragment, tag);
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
-        // The stateSafe flag selects commitAllowingStateLoss. Its only caller passes false, so it
-        // uses a plain commit, which throws after state has been saved.
-        if (stateSafe) {
+        // Its only caller passes false, so it uses a plain commit, which throws after state has
+        // been saved.
+        if (allowStateLoss) {
             transaction.commitAllowingStateLoss();
         } else {
             transaction.commit();
         }
-        fragment = oldFragment;
         return fragment;
     }
 

@@ -181,9 +181,8 @@ abstract class CaptureTutorialFragment extends BaseFragment {
     }
 
     protected void switchView(int position) {
-        // isViewInTransition returns true when no transition is active, so this passes only when
-        // idle and the subclass allows switching.
-        if (isUsable() && isViewInTransition() && shouldSwitchView()) {
+        // This passes only when no transition is active and the subclass allows switching.
+        if (isUsable() && isViewIdle() && shouldSwitchView()) {
             if (vaSteps != null) {
                 viewPosition = position;
                 // ViewFlipper wraps out-of-range indices (past the end goes to 0, below 0 goes to
@@ -358,8 +357,7 @@ abstract class CaptureTutorialFragment extends BaseFragment {
         viewInTransition.set(enabled);
     }
 
-    private boolean isViewInTransition() {
-        // Inverted: returns true when NOT in transition.
+    private boolean isViewIdle() {
         return !viewInTransition.get();
     }
 

@@ -109,11 +109,11 @@ public abstract class HorizontalItemsListFragment<E> extends ItemsFragment<E> {
     @Override
     public void setItems(List<E> items) {
         // The items view is shown again only when the item count changes.
-        boolean currentlyEmpty = getItems().size() != items.size();
+        boolean showItemsView = getItems().size() != items.size();
         super.setItems(items);
         // Call only while the view exists; getListAdapter returns null otherwise.
         getListAdapter().getWrappedAdapter().setItems(items);
-        if (currentlyEmpty)
+        if (showItemsView)
             showItems();
     }
 

@@ -14,26 +14,25 @@ public class VerticalViewPager extends fr.castorflex.android.verticalviewpager.V
   }
 
   /**
-   * Jumps without animation, and only when the item differs; returns whether a change was made,
-   * though the flag is named animate.
+   * Jumps without animation, and only when the item differs; returns whether a change was made.
    */
   public boolean setItem(int item) {
-    boolean animate = item != getCurrentItem();
-    if (animate) {
+    boolean changed = item != getCurrentItem();
+    if (changed) {
       setCurrentItem(item, false);
     }
-    return animate;
+    return changed;
   }
 
   /**
    * The listener is told of the selection only when the page actually changed.
    */
   public boolean setItem(int item, android.support.v4.view.ViewPager.OnPageChangeListener listener) {
-    boolean animate = setItem(item);
-    if (animate && listener != null) {
+    boolean changed = setItem(item);
+    if (changed && listener != null) {
       listener.onPageSelected(item);
     }
-    return animate;
+    return changed;
   }
 
   /**

@@ -117,19 +117,19 @@ public class ViewPager extends android.support.v4.view.ViewPager {
   }
 
   public boolean setItem(int item) {
-    boolean animate = item != getCurrentItem();
-    if (animate) {
+    boolean changed = item != getCurrentItem();
+    if (changed) {
       setCurrentItem(item, false);
     }
-    return animate;
+    return changed;
   }
 
   public boolean setItem(int item, OnPageChangeListener listener) {
-    boolean animate = setItem(item);
-    if (animate && listener != null) {
+    boolean changed = setItem(item);
+    if (changed && listener != null) {
       listener.onPageSelected(item);
     }
-    return animate;
+    return changed;
   }
 
   public void scheduleSetItem(final int item, final OnPageChangeListener listener) {
