@@ -79,8 +79,7 @@ public final class SeeneModule extends AbstractModule {
     @Provides
     @Singleton
     OkHttpClient okHttpClient(Cache httpCache) {
-        OkHttpClient client = OkHttps.createOkHttpClient(httpCache);
-        return client;
+        return OkHttps.createOkHttpClient(httpCache);
     }
 
     @Provides
@@ -139,8 +138,7 @@ public final class SeeneModule extends AbstractModule {
     @Provides
     @Singleton
     Cache cache(@Named("httpCacheDir") File httpCacheDir) {
-        Cache cache = new Cache(httpCacheDir, HTTP_DISK_CACHE_SIZE);
-        return cache;
+        return new Cache(httpCacheDir, HTTP_DISK_CACHE_SIZE);
     }
 
     @Provides

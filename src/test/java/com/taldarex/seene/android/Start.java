@@ -97,9 +97,8 @@ public class Start {
         String data = System.getProperty("start.data");
         String category = System.getProperty("start.category");
         if (action == null && data == null && category == null) {
-            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-            return launcher;
         }
         Intent intent = new Intent(action != null ? action : Intent.ACTION_VIEW);
         String type = System.getProperty("start.type");

@@ -59,8 +59,7 @@ public class UserAvatars {
       throw new Exception(
           "Cannot update avatar for an account different from an authenticated one");
     }
-    String avatarUrl = upload(bitmap);
-    return avatarUrl;
+    return upload(bitmap);
   }
 
   /**
@@ -88,8 +87,7 @@ public class UserAvatars {
       throw new IOException("Uploading avatar failed " + response);
     }
     // Prepare url to return
-    String avatarUrl = URIUtils.lessQuery(resource.getAvatarUrl());
-    return avatarUrl;
+    return URIUtils.lessQuery(resource.getAvatarUrl());
   }
 
   /**

@@ -1,7 +1,6 @@
 package com.taldarex.seene.android.util;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 
 public class FragmentUtils {
 
@@ -11,8 +10,7 @@ public class FragmentUtils {
     // the interface.
     Object callback = frag.getParentFragment();
     if (!callbackInterface.isInstance(callback)) {
-      FragmentActivity activity = frag.getActivity();
-      callback = activity;
+      callback = frag.getActivity();
       if (!callbackInterface.isInstance(callback)) {
         callback = null;
       }

@@ -60,9 +60,8 @@ public class SaveSceneWithFilesTask extends ProgressDialogTask<Scene> {
         if (scene.getUser() != null) {
             userStoreProvider.get().update(scene.getUser());
         } else {
-            UserStore userStore = userStoreProvider.get();
             // With no user on the scene, the current user from the store is attached instead.
-            scene.setUser(userStore.getCurrent());
+            scene.setUser(userStoreProvider.get().getCurrent());
         }
 
         // Store offline first; the desired privacy is applied later by a job

@@ -303,7 +303,7 @@ public class SceneMetadataFragment extends PagedCommentsListFragment {
     protected void createComment(String commentText) {
         // The list adapter wraps the real adapter to hold the header; the item count and items are
         // read from the wrapped one so the header is not counted.
-        SingleTypeAdapter<Comment> adapter = ((SingleTypeAdapter) getListAdapter().getWrappedAdapter());
+        SingleTypeAdapter<Comment> adapter = getListAdapter().getWrappedAdapter();
         // The first loaded comment, or null for an empty list, is passed to the task as the
         // comment the new one follows.
         Comment afterComment = (adapter.getCount() == 0) ? null : adapter.getItem(0);

@@ -274,9 +274,9 @@ abstract class CaptureTutorialFragment extends BaseFragment {
     }
 
     protected void highlightPhoneShutterCtrl() {
-        View view = getPhoneView();
+        ImageView view = getPhoneView();
         if (view != null) {
-            LayerDrawable layerDraw = (LayerDrawable) ((ImageView) view).getDrawable();
+            LayerDrawable layerDraw = (LayerDrawable) view.getDrawable();
             if(layerDraw != null) {
                 // Layer 2 is used only if present; layouts with fewer layers skip the pulse
                 // silently.

@@ -93,7 +93,7 @@ public abstract class ItemsListFragment<E> extends ItemsFragment<E> {
         // The list adapter must be the HeaderFooterListAdapter from createAdapter. Its wrapped
         // adapter receives the same list.
         super.setItems(items);
-        ((SingleTypeAdapter<E>) getListAdapter().getWrappedAdapter()).setItems(items);
+        getListAdapter().getWrappedAdapter().setItems(items);
 
         if (showItemsView) {
             showItems();

@@ -50,7 +50,7 @@ public class FaceService extends ApiService {
             // "null".
             params = Collections.singletonMap("identifier", String.valueOf(face.getId()));
         }
-        return (Face) getClient().post("/faces", params, Face.class);
+        return getClient().post("/faces", params, Face.class);
     }
 
     public Face editFace(Face face) throws IOException {
@@ -73,7 +73,7 @@ public class FaceService extends ApiService {
         uri.append("/").append(faceId);
         // Only non-null fields are sent, so this is a partial update and cannot clear a field to
         // null.
-        return (Face) getClient().patch(uri.toString(),
+        return getClient().patch(uri.toString(),
                 createFaceParamsMap(face, finalize), Face.class);
     }
 

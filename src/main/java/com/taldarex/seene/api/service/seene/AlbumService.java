@@ -69,7 +69,7 @@ public class AlbumService extends SeeneService {
     public Album createAlbum(Album album) throws IOException {
         // Unlike createFace, a null album is rejected instead of posting empty params.
         checkAlbum(album);
-        return (Album) getClient().post("/albums", createAlbumParamsMap(album), Album.class);
+        return getClient().post("/albums", createAlbumParamsMap(album), Album.class);
     }
 
     /**
@@ -88,7 +88,7 @@ public class AlbumService extends SeeneService {
         uri.append("/").append(albumId);
         // The same params as creation are sent; null fields are left out and so stay unchanged on
         // the server.
-        return (Album) getClient().patch(uri.toString(), createAlbumParamsMap(album), Album.class);
+        return getClient().patch(uri.toString(), createAlbumParamsMap(album), Album.class);
     }
 
     /**

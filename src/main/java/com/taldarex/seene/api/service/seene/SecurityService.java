@@ -23,8 +23,7 @@ public class SecurityService extends SeeneService {
      */
     public SceneUploadResource createSceneUploadResource(String sceneId) throws IOException {
         sceneId = checkSceneId(sceneId);
-        String uri = SCENE_UPLOAD_URI;
-        return getClient().post(uri, Collections.singletonMap("scene_id", String.valueOf(sceneId)),
+        return getClient().post(SCENE_UPLOAD_URI, Collections.singletonMap("scene_id", String.valueOf(sceneId)),
                 SceneUploadResource.class);
     }
 
@@ -37,8 +36,7 @@ public class SecurityService extends SeeneService {
      * instead of leaving the parameter out.
      */
     public UserUploadResource createUserUploadResource(String filename) throws IOException {
-        String uri = USER_UPLOAD_URI;
-        return getClient().post(uri, Collections.singletonMap("avatar_filename", String.valueOf(filename)),
+        return getClient().post(USER_UPLOAD_URI, Collections.singletonMap("avatar_filename", String.valueOf(filename)),
                 UserUploadResource.class);
     }
 }

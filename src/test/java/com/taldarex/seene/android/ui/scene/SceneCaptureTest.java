@@ -143,7 +143,7 @@ public class SceneCaptureTest {
         shadowOf(privacy).getOnMenuItemClickListener()
                 .onMenuItemClick(privacy.getMenu().findItem(R.id.menu_privacy_public));
 
-        ((AppCompatActivity) edit).getSupportActionBar().getCustomView()
+        edit.getSupportActionBar().getCustomView()
                 .findViewById(R.id.actionbar_done).performClick();
         // Until the save task has ended (it clears its field last): its toasts have been shown.
         assertTrue(Start.until(() -> shadowOf(edit).peekNextStartedActivity() != null
