@@ -35,7 +35,7 @@ public class UserService extends SeeneService {
      *             - If a REST API exception occurs
      */
     public User getUser(long userId) throws IOException {
-        // checkUserId is inherited and not shown here; it runs before any request is built, so a
+        // checkUserId is inherited; it runs before any request is built, so a
         // rejected ID never reaches the client.
         checkUserId(userId);
 
