@@ -83,7 +83,7 @@ public class SceneFilterPreviewsAdapter extends
     }
 
     @Override
-    protected void update(final int position, FilterResource item) {
+    protected void update(final int position, final FilterResource item) {
         final ImageView filterPreview = imageView(0);
         final TextView filterName = textView(1);
 
@@ -93,11 +93,10 @@ public class SceneFilterPreviewsAdapter extends
             // The callback captures the views and position of this bind; the item tagged on the
             // preview view tells whether the view was rebound before it fires.
             filterPreview.setTag(R.id.iv_thumb, item);
-            final FilterResource boundItem = item;
             sceneFilterPreviewer.previewAsync(item, new BitmapAsyncListener() {
                 @Override
                 public void onGenerated(Bitmap bitmap) {
-                    if (bitmap != null && filterPreview.getTag(R.id.iv_thumb) == boundItem) {
+                    if (bitmap != null && filterPreview.getTag(R.id.iv_thumb) == item) {
                         filterPreview.setImageBitmap(bitmap);
 
                         if (paletteItems.get(position) != null) {
@@ -118,7 +117,7 @@ public class SceneFilterPreviewsAdapter extends
 
                                 if (swatch != null) {
                                     paletteItems.put(position, swatch);
-                                    if (filterPreview.getTag(R.id.iv_thumb) == boundItem) {
+                                    if (filterPreview.getTag(R.id.iv_thumb) == item) {
                                         updateBackgroundColor(filterName, swatch.getRgb());
                                     }
                                 }
