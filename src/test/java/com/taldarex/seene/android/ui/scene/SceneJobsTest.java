@@ -185,6 +185,9 @@ public class SceneJobsTest {
         Activity activity = Start.open(next(launcher), 0);
         assertTrue(activity instanceof SceneViewActivity);
         Devices.attachSurfaces(activity.getWindow().getDecorView(), 320, 320);
+        // The scene's page is added once the feed has loaded it.
+        assertTrue(Start.until(() -> !((ScenesFeedVerticalPagedFragment) primary(activity)).getChildFragmentManager()
+                .getFragments().isEmpty(), 30));
         Fragment page = ((ScenesFeedVerticalPagedFragment) primary(activity)).getChildFragmentManager().getFragments().get(0);
         ModelView view = ((ModelViewFragment) page.getChildFragmentManager().findFragmentByTag(ModelViewFragment.TAG)).getModelView();
         assertTrue(Start.until(() -> view.getShown() != null, 30));
