@@ -19,6 +19,7 @@ public final class UserActionEvent extends TrackingEvent {
     public static final String KIND_USER_FOLLOW = "user_follow";
     public static final String KIND_USER_UNFOLLOW = "user_unfollow";
     public static final String KIND_SCENE_EXPORT = "scene_export";
+    public static final String KIND_PHOTO_IMPORT = "photo_import";
     public static final String KIND_SCENE_DELETE = "scene_delete";
     public static final String KIND_SCENE_PRIVACY = "scene_privacy";
     public static final String KIND_CARDBOARD_CLICK = "cardboard_click";
@@ -123,12 +124,8 @@ public final class UserActionEvent extends TrackingEvent {
         return new UserActionEvent(KIND_CARDBOARD_MAGNET_TRIGGER);
     }
 
-    /**
-     * Logged with the scene_export kind, so photo imports and exports cannot be told apart by
-     * kind, only by their other attributes.
-     */
     public static UserActionEvent fromPhotoImport(String contentType, String context, String sceneId) {
-        return new UserActionEvent(KIND_SCENE_EXPORT)
+        return new UserActionEvent(KIND_PHOTO_IMPORT)
                 .put(KEY_CONTENT_TYPE, contentType)
                 .put(KEY_CONTEXT, context)
                 .put(KEY_SCENE_ID, sceneId);
